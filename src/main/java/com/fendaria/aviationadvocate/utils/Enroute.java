@@ -120,7 +120,7 @@ public class Enroute {
 
             try {
                 double _diff = Math.abs(windDir - HDG);
-                double xVal = (_diff * 0.017400);
+                double xVal = (_diff * Math.PI / 180);
                 xWind = Math.abs(Math.sin(xVal) * windSpeed);
                 HTWindValue = Math.abs(Math.cos(xVal) * windSpeed);
 

@@ -42,12 +42,12 @@ public enum TimeConversions {
         final float MINS_PER_HR = 60;
         int[] out = {0, 0};
         try {
-            // Minutes are truncated, not rounded. For example, 1.75 gives {1, 45}. A negative
-            // input keeps its sign in both parts, so -1.5 gives {-1, -30}.
-            float base = 1;
-            float r = num % base;
-            h = (int) (num - r);
-            m = (int) (r * MINS_PER_HR);
+            // Minutes are rounded to the nearest whole minute, so an exact decimal gives its
+            // minutes: 1.3 gives {1, 18} and 1.75 gives {1, 45}. A negative input keeps its sign
+            // in both parts, so -1.5 gives {-1, -30}.
+            int total = Math.round(num * MINS_PER_HR);
+            h = total / (int) MINS_PER_HR;
+            m = total % (int) MINS_PER_HR;
 
             out = new int[]{h, m};
         } catch (Exception e) {

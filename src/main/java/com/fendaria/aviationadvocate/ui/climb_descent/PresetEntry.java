@@ -350,6 +350,7 @@ public class PresetEntry extends Base implements View.OnClickListener {
 
 
     private void showHeightUnits(View anchor) {
+        showUnitSelection(anchor, "Feet & Meters");
     }
 
 
@@ -359,9 +360,11 @@ public class PresetEntry extends Base implements View.OnClickListener {
 
 
     private void showTASUnits(View anchor) {
+        showUnitSelection(anchor, "TAS");
     }
 
 
     private void showDistanceUnits(View anchor) {
+        showUnitSelection(anchor, "Distance");
     }
 }

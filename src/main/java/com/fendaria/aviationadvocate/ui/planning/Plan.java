@@ -132,12 +132,12 @@ public class Plan extends Base {
                 // gives 100 NM.
                 dTrackDistance = location1.distanceTo(location2);
 
-                Table_ConversionUnits tableConversionUnits = Table_ConversionUnits.getByName(Db, "Kilometer", "Distance");
+                Table_ConversionUnits tableConversionUnits = Table_ConversionUnits.getByName(Db, "Km", "Distance");
                 // meters to kilometers
                 dTrackDistance=dTrackDistance / 1000.0;
                 dTrackDistance=UnitConversions.Units.convertToBase(tableConversionUnits,dTrackDistance);
 
-                tableConversionUnits = Table_ConversionUnits.getByName(Db, "Nautical Mile", "Distance");
+                tableConversionUnits = Table_ConversionUnits.getByName(Db, "NM", "Distance");
                 dTrackDistance=UnitConversions.Units.convertToUnit(tableConversionUnits,dTrackDistance);
 
                 // The converted distance is cached, so later refreshes skip the lookup and

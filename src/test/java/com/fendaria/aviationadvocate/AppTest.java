@@ -1,0 +1,120 @@
+package com.fendaria.aviationadvocate;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fendaria.aviationadvocate.ui.Login;
+import com.fendaria.aviationadvocate.utils.Pref;
+import com.sun.net.httpserver.HttpServer;
+import com.zalbeto.googlemap.network.RetrofitCalls;
+import stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the screen tests: the app runs behind the login gate (ShadowLib_Common), each screen is
+ * started as the app starts it (P_LOGIN and P_PWD extras), and the stand-in server is at hand.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLib_Common.class)
+public abstract class AppTest {
+
+    protected HttpServer server;
+
+    @Before
+    public void resetApp() {
+        // Pref keeps the first preferences it opened; each test has a new application.
+        Pref.prefObj = null;
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) server.stop(0);
+        System.clearProperty(RetrofitCalls.SERVER_PROPERTY);
+    }
+
+    /** Starts the stand-in server on a free port and points the app at it. */
+    protected void startServer(String dataDir) throws Exception {
+        server = StubServer.start(0, Paths.get(dataDir));
+        System.setProperty(RetrofitCalls.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    protected static void grantAll() {
+        shadowOf(app()).grantPermissions(Login.PERMISSIONS_ALL);
+    }
+
+    protected static Intent intentFor(Class<? extends Activity> screen) {
+        return new Intent(app(), screen).putExtra("P_LOGIN", "pilot").putExtra("P_PWD", "secret");
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(intentFor(screen), screen);
+    }
+
+    protected static <T extends Activity> T start(Intent intent, Class<T> screen) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the last startActivity of from asked for, as Android would. */
+    protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + screen.getSimpleName() + " but got " + intent, intent != null
+                && screen.getName().equals(intent.getComponent().getClassName()));
+        return start(intent, screen);
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds, for answers that come from other threads. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+        idle();
+    }
+}
