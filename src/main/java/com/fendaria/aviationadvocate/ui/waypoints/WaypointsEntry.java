@@ -441,13 +441,19 @@ public class WaypointsEntry extends Base implements View.OnClickListener {
                 EditText edHeading = (EditText) holder.mItemView.findViewById(R.id.edHeading);
                 EditText edLength = (EditText) holder.mItemView.findViewById(R.id.edLength);
                 ImageButton btnDelete = (ImageButton) holder.mItemView.findViewById(R.id.btnDelete);
+                // A recycled row still holds the watchers of the runway it showed before. They go
+                // first, or the setText calls below would write into that runway.
+                for (EditText ed : new EditText[]{edId, edHeading, edLength}) {
+                    if (ed.getTag() != null) ed.removeTextChangedListener((TextWatcher) ed.getTag());
+                    ed.setTag(new TextWatcherEx(position, ed));
+                }
                 edId.setText(alRunways.get(position).getFieldRunwayId());
                 edHeading.setText(alRunways.get(position).getFieldRunwayHeading() + "");
                 edLength.setText(alRunways.get(position).getFieldRunwayLength() + "");
                 // Each watcher writes typed text straight into the runway at this bound position.
-                edId.addTextChangedListener(new TextWatcherEx(position, edId));
-                edHeading.addTextChangedListener(new TextWatcherEx(position, edHeading));
-                edLength.addTextChangedListener(new TextWatcherEx(position, edLength));
+                edId.addTextChangedListener((TextWatcher) edId.getTag());
+                edHeading.addTextChangedListener((TextWatcher) edHeading.getTag());
+                edLength.addTextChangedListener((TextWatcher) edLength.getTag());
                 btnDelete.setOnClickListener(view ->
                         new AlertDialog.Builder(mContext)
                                 .setTitle(R.string.label_confirm)
