@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.fendaria.aviationadvocate.ui.Login;
 import com.fendaria.aviationadvocate.utils.Pref;
 import com.sun.net.httpserver.HttpServer;
+import com.zalbeto.dmsedit.DMSEdit;
 import com.zalbeto.googlemap.network.RetrofitCalls;
 import stubserver.StubServer;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -164,6 +167,17 @@ public abstract class AppTest {
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
         idle();
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Types degrees, minutes and seconds into a coordinate field, as a user does. */
+    protected static void typeCoordinate(DMSEdit dms, String degrees, String minutes, String seconds) {
+        ArrayList<EditText> fields = new ArrayList<>();
+        for (int i = 0; i < dms.getChildCount(); i++)
+            if (dms.getChildAt(i) instanceof EditText) fields.add((EditText) dms.getChildAt(i));
+        fields.get(0).setText(degrees);
+        fields.get(1).setText(minutes);
+        fields.get(2).setText(seconds);
+        idle();
     }
 
     protected static void click(Activity activity, int id) {

@@ -3,7 +3,6 @@ package com.fendaria.aviationadvocate.ui.waypoints;
 import android.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fendaria.aviationadvocate.AppTest;
@@ -30,21 +29,6 @@ import static org.junit.Assert.assertTrue;
 
 @Config(shadows = {ShadowLib_Common.class, ShadowPlaces.class})
 public class WaypointsTest extends AppTest {
-
-    /** Types degrees, minutes and seconds into a coordinate field, as a user does. */
-    private static void typeCoordinate(DMSEdit dms, String degrees, String minutes, String seconds) {
-        ArrayList<EditText> fields = new ArrayList<>();
-        for (int i = 0; i < dms.getChildCount(); i++)
-            if (dms.getChildAt(i) instanceof EditText) fields.add((EditText) dms.getChildAt(i));
-        fields.get(0).setText(degrees);
-        fields.get(1).setText(minutes);
-        fields.get(2).setText(seconds);
-        idle();
-    }
-
-    private static String runway(RecyclerView list, int position, int field) {
-        return text(row(list, position), field);
-    }
 
     @Test
     public void addChecksEachFieldThenSavesWithRunwaysAndLooksTheAltitudeUp() throws Exception {
