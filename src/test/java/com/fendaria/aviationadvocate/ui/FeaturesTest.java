@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -74,7 +75,11 @@ public class FeaturesTest extends AppTest {
         assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         File copy = new File(features.getExternalCacheDir(), "data.aviation.pilot");
         assertTrue(uri.getPath().endsWith("data.aviation.pilot"));
-        assertArrayEquals(Files.readAllBytes(features.getDatabasePath("aviation_advocate.db").toPath()), Files.readAllBytes(copy.toPath()));
+        byte[] database = Files.readAllBytes(features.getDatabasePath("aviation_advocate.db").toPath());
+        assertArrayEquals(database, Files.readAllBytes(copy.toPath()));
+        try (InputStream shared = features.getContentResolver().openInputStream(uri)) {
+            assertArrayEquals(database, shared.readAllBytes());
+        }
     }
 
     private Features checkForUpdate(int version, String download) throws Exception {
