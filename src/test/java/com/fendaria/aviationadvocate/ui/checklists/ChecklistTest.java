@@ -1,0 +1,237 @@
+package com.fendaria.aviationadvocate.ui.checklists;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.fendaria.aviationadvocate.AppTest;
+import com.fendaria.aviationadvocate.R;
+import com.fendaria.aviationadvocate.db.DatabaseHandler;
+import com.fendaria.aviationadvocate.db.Table_Aircrafts;
+import com.fendaria.aviationadvocate.db.Table_ChecklistItems;
+import com.fendaria.aviationadvocate.db.Table_Checklists;
+import com.fendaria.aviationadvocate.services.Service_Player;
+import com.fendaria.aviationadvocate.utils.Pref;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChecklistTest extends AppTest {
+
+    /** Every checklist sound lasts 2 s here. */
+    private static final int DURATION = 2000;
+
+    @Before
+    public void player() {
+        grantAll();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        // Robolectric runs no service binding of its own: the service is created and handed over
+        // as Android would.
+        Service_Player service = Robolectric.buildService(Service_Player.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), Service_Player.class), service.onBind(null));
+    }
+
+    private static String notificationInfo() {
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(5412);
+        return notification.extras.getCharSequence(Notification.EXTRA_INFO_TEXT).toString();
+    }
+
+    private static ArrayList<View> tiles(Checklist screen) {
+        ArrayList<View> tiles = new ArrayList<>();
+        LinearLayout rows = screen.findViewById(R.id.llCheckList);
+        for (int r = 0; r < rows.getChildCount(); r++)
+            for (int c : new int[]{R.id.llCol1, R.id.llCol2}) {
+                LinearLayout column = rows.getChildAt(r).findViewById(c);
+                if (column.getChildCount() > 0) tiles.add(column.getChildAt(0));
+            }
+        return tiles;
+    }
+
+    private static void later(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void openingCreatesTheDefaultChecklistAndBindsThePlayer() {
+        Checklist screen = start(Checklist.class);
+        DatabaseHandler db = new DatabaseHandler(screen);
+        assertEquals("PA-38 Tomahawk", Table_Aircrafts.getList(db, false).get(0).getFieldAircraftName());
+        assertEquals("PA-38 Tomahawk", text(screen, R.id.tvChecklistGroupName));
+        ArrayList<View> tiles = tiles(screen);
+        assertEquals(9, tiles.size());
+        assertEquals(5, ((LinearLayout) screen.findViewById(R.id.llCheckList)).getChildCount());
+        assertEquals("BEFORE START", text(tiles.get(0), R.id.title));
+        assertEquals("SHUT DOWN", text(tiles.get(8), R.id.title));
+        assertEquals(String.valueOf(Table_Checklists.getDefault(db)), Pref.init(screen).getString(Pref.PREF_CURRENT_CHECKLIST, ""));
+        assertEquals(1, shadowOf(app()).getBoundServiceConnections().size());
+        assertEquals(screen.getString(R.string.label_idle), notificationInfo());
+    }
+
+    @Test
+    public void tilesAndPlayAllPlayPauseAndResume() {
+        Checklist screen = start(Checklist.class);
+        View first = tiles(screen).get(0);
+        first.findViewById(R.id.rlMain).performClick();
+        idle();
+        Checklist.ListItem item = screen.alChecklistItemsViews.get(0);
+        assertEquals(Checklist.STATE_PLAYING, item.STATE);
+        assertTrue(((android.widget.ImageView) first.findViewById(R.id.imgIcon)).getDrawable() instanceof AnimationDrawable);
+        assertEquals(screen.getString(R.string.label_playing), notificationInfo());
+        later(1000);
+        assertEquals(50, ((ProgressBar) first.findViewById(R.id.pbProgress)).getProgress(), 6);
+        assertEquals(DURATION, Table_ChecklistItems.getList(new DatabaseHandler(screen), Table_Checklists.getDefault(new DatabaseHandler(screen))).get(0).getFieldItemDurn());
+
+        first.findViewById(R.id.rlMain).performClick();
+        idle();
+        assertEquals(Checklist.STATE_PAUSED, item.STATE);
+        assertEquals(screen.getString(R.string.label_idle), notificationInfo());
+
+        click(screen, R.id.btnPlayAll);
+        assertEquals(Checklist.STATE_PLAYING, item.STATE);
+        assertEquals("2", screen.findViewById(R.id.btnPlayAll).getTag());
+        click(screen, R.id.btnPlayAll);
+        assertEquals(Checklist.STATE_PAUSED, item.STATE);
+        click(screen, R.id.btnPlayAll);
+        assertEquals(Checklist.STATE_PLAYING, item.STATE);
+        // The sound ends: the tile is complete and the next one is up.
+        later(DURATION + 500);
+        assertEquals(Checklist.STATE_COMPLETE, item.STATE);
+        assertEquals(100, ((ProgressBar) first.findViewById(R.id.pbProgress)).getProgress());
+
+        click(screen, R.id.btnReset);
+        for (Checklist.ListItem tile : screen.alChecklistItemsViews) assertEquals(Checklist.STATE_PLAYABLE, tile.STATE);
+        assertEquals(0, ((ProgressBar) tiles(screen).get(0).findViewById(R.id.pbProgress)).getProgress());
+        assertEquals("0", screen.findViewById(R.id.btnPlayAll).getTag());
+        click(screen, R.id.btnPlayAll);
+        assertEquals(Checklist.STATE_PLAYING, screen.alChecklistItemsViews.get(0).STATE);
+    }
+
+    /** A second aircraft whose checklist holds one recorded item. */
+    private static Table_ChecklistItems secondAircraft(String aircraft, String itemName, String file) {
+        DatabaseHandler db = new DatabaseHandler(app());
+        Table_Aircrafts.getList(db, true);
+        Table_Aircrafts cessna = new Table_Aircrafts();
+        cessna.setFieldAircraftName(aircraft);
+        cessna.save(db);
+        Table_ChecklistItems item = new Table_ChecklistItems();
+        item.setFieldChecklistId(Table_Checklists.getBy(db, cessna.getID()).getID());
+        item.setFieldItemName(itemName);
+        item.setFieldItemFile(file);
+        item.setFieldItemOrder(10);
+        item.save(db);
+        return item;
+    }
+
+    @Test
+    public void anotherAircraftsChecklistCanBeChosen() {
+        Table_ChecklistItems item = secondAircraft("Cessna 172", "PREFLIGHT", "MY_AUDIO_FILE1.mp3");
+        Checklist screen = start(Checklist.class);
+        assertEquals(9, tiles(screen).size());
+        click(screen, R.id.btnOptions);
+        pickDialogItem("Cessna 172");
+        assertEquals("Cessna 172", text(screen, R.id.tvChecklistGroupName));
+        assertEquals(1, tiles(screen).size());
+        assertEquals("PREFLIGHT", text(tiles(screen).get(0), R.id.title));
+        assertEquals(String.valueOf(item.getFieldChecklistId()), Pref.init(screen).getString(Pref.PREF_CURRENT_CHECKLIST, ""));
+    }
+
+    private static void typeInDialog(String value) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(value);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private static void touch(View target, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        target.dispatchTouchEvent(event);
+        event.recycle();
+        idle();
+    }
+
+    /** Drags the row at from by its handle down over the next row and lets go. */
+    private static void dragDown(RecyclerView list, int from) {
+        View row = row(list, from);
+        View handle = row.findViewById(R.id.handle);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        touch(list, MotionEvent.ACTION_DOWN, x, y);
+        for (int step = 1; step <= 10; step++) touch(list, MotionEvent.ACTION_MOVE, x, y + row.getHeight() * step / 8f);
+        touch(list, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.25f);
+    }
+
+    @Test
+    public void editModeRenamesDeletesAndReorders() throws Exception {
+        Checklist screen = start(Checklist.class);
+        click(screen, R.id.btnEdit);
+        assertEquals(View.GONE, screen.findViewById(R.id.llPlayerControls).getVisibility());
+        RecyclerView list = screen.findViewById(R.id.rvCheckList);
+        assertEquals(9, list.getAdapter().getItemCount());
+        DatabaseHandler db = new DatabaseHandler(screen);
+        int checklist = Table_Checklists.getDefault(db);
+
+        // Rename: a name that another item has is refused and asked again.
+        row(list, 1).findViewById(R.id.imgOptions).performClick();
+        idle();
+        pickPopup(screen.getString(R.string.action_rename));
+        typeInDialog("before start");
+        assertEquals(screen.getString(R.string.msg_name_exists, "before start"), ShadowToast.getTextOfLatestToast());
+        assertEquals("before start", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.input)).getText().toString());
+        typeInDialog("PRIME ENGINE");
+        assertEquals(screen.getString(R.string.msg_name_changed_to_name, "PRIMING ENGINE", "PRIME ENGINE"), ShadowToast.getTextOfLatestToast());
+        assertEquals("PRIME ENGINE", Table_ChecklistItems.getList(db, checklist).get(1).getFieldItemName());
+        assertEquals("PRIME ENGINE", text(row(list, 1), R.id.title));
+
+        // Reorder: both orders are saved, and each row's buttons then act on the item it shows.
+        dragDown(list, 0);
+        ArrayList<Table_ChecklistItems> items = Table_ChecklistItems.getList(db, checklist);
+        assertEquals("PRIME ENGINE", items.get(0).getFieldItemName());
+        assertEquals(10, items.get(0).getFieldItemOrder());
+        assertEquals("BEFORE START", items.get(1).getFieldItemName());
+        assertEquals(20, items.get(1).getFieldItemOrder());
+        assertEquals("PRIME ENGINE", text(row(list, 0), R.id.title));
+        row(list, 0).findViewById(R.id.imgDelete).performClick();
+        idle();
+        assertEquals(screen.getString(R.string.message_confirm_delete_name, "PRIME ENGINE"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        // Delete: confirmed, the item is gone.
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.message_name_deleted, "PRIME ENGINE"), ShadowToast.getTextOfLatestToast());
+        assertEquals(8, Table_ChecklistItems.getList(db, checklist).size());
+        assertEquals(8, list.getAdapter().getItemCount());
+
+        click(screen, R.id.btnOptions);
+        pickPopup(screen.getString(R.string.action_finish_editing));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.llPlayerControls).getVisibility());
+        assertEquals("BEFORE START", text(tiles(screen).get(0), R.id.title));
+        click(screen, R.id.btnEdit);
+        screen.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.svCheckList).getVisibility());
+    }
+}
