@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -24,18 +26,24 @@ import com.fendaria.aviationadvocate.db.Table_Checklists;
 import com.fendaria.aviationadvocate.services.Service_Player;
 import com.fendaria.aviationadvocate.utils.Pref;
 
+import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -233,5 +241,149 @@ public class ChecklistTest extends AppTest {
         screen.onBackPressed();
         idle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.svCheckList).getVisibility());
+    }
+
+    /** The recorder screen that the last record asked for, recording until stopped or left. */
+    private static AudioRecorderActivity recorder(Checklist screen) {
+        Intent intent = shadowOf(screen).peekNextStartedActivity();
+        assertEquals(AudioRecorderActivity.class.getName(), intent.getComponent().getClassName());
+        return next(screen, AudioRecorderActivity.class);
+    }
+
+    private static void record(AudioRecorderActivity recorder) throws InterruptedException {
+        Button button = (Button) ((ViewGroup) ((ViewGroup) recorder.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        button.performClick();
+        Thread.sleep(100);
+        button.performClick();
+        idle();
+    }
+
+    @Before
+    public void microphone() {
+        // A microphone that gives a steady tone in real time.
+        ShadowAudioRecord.setSourceProvider(audioRecord -> new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException ignored) {
+                }
+                for (int i = 0; i < sizeInBytes; i++) audioData[offsetInBytes + i] = (byte) (i % 64);
+                return sizeInBytes;
+            }
+        });
+    }
+
+    @Test
+    public void recordANewItemThenDeleteItWithItsAudio() throws Exception {
+        Checklist screen = start(Checklist.class);
+        click(screen, R.id.btnEdit);
+        click(screen, R.id.btnRecord);
+        AudioRecorderActivity recorder = recorder(screen);
+        record(recorder);
+        returnResult(screen, recorder);
+        typeInDialog("RADIO CHECK");
+        assertEquals(screen.getString(R.string.msg_checklist_saved), ShadowToast.getTextOfLatestToast());
+
+        DatabaseHandler db = new DatabaseHandler(screen);
+        ArrayList<Table_ChecklistItems> items = Table_ChecklistItems.getList(db, Table_Checklists.getDefault(db));
+        Table_ChecklistItems recorded = items.get(items.size() - 1);
+        assertEquals("RADIO CHECK", recorded.getFieldItemName());
+        assertEquals("F", recorded.getFieldItemIsAsset());
+        assertTrue(recorded.getFieldItemFile().matches("MY_AUDIO_FILE\\d+\\.mp3"));
+        File audio = new File(Checklist.AUDIO_FILE_DIR, recorded.getFieldItemFile());
+        assertEquals(new File(screen.getExternalFilesDir(null), "checklist_audio"), audio.getParentFile());
+        byte[] wav = Files.readAllBytes(audio.toPath());
+        assertTrue(wav.length > 44);
+        assertEquals("RIFF", new String(wav, 0, 4, "US-ASCII"));
+
+        RecyclerView list = screen.findViewById(R.id.rvCheckList);
+        assertEquals(10, list.getAdapter().getItemCount());
+        row(list, 9).findViewById(R.id.imgDelete).performClick();
+        idle();
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(audio.exists());
+    }
+
+    @Test
+    public void reRecordingADefaultItemUsesACopy() throws Exception {
+        Checklist screen = start(Checklist.class);
+        click(screen, R.id.btnEdit);
+        RecyclerView list = screen.findViewById(R.id.rvCheckList);
+        File folder = new File(Checklist.AUDIO_FILE_DIR);
+
+        row(list, 0).findViewById(R.id.imgRecord).performClick();
+        idle();
+        assertEquals(1, folder.list().length);
+        AudioRecorderActivity cancelled = recorder(screen);
+        cancelled.onBackPressed();
+        returnResult(screen, cancelled);
+        assertEquals(0, folder.list().length);
+
+        row(list, 0).findViewById(R.id.imgRecord).performClick();
+        idle();
+        AudioRecorderActivity recorder = recorder(screen);
+        record(recorder);
+        returnResult(screen, recorder);
+        DatabaseHandler db = new DatabaseHandler(screen);
+        Table_ChecklistItems item = Table_ChecklistItems.getList(db, Table_Checklists.getDefault(db)).get(0);
+        assertEquals("F", item.getFieldItemIsAsset());
+        assertEquals(1, folder.list().length);
+        assertEquals("RIFF", new String(Files.readAllBytes(new File(folder, item.getFieldItemFile()).toPath()), 0, 4, "US-ASCII"));
+    }
+
+    private static void checkItems(String... names) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (String name : names)
+            for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++)
+                if (name.equals(dialog.getListView().getAdapter().getItem(i).toString())) shadowOf(dialog.getListView()).performItemClick(i);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void importItemsFromAnotherChecklist() throws Exception {
+        Table_ChecklistItems preflight = secondAircraft("Cessna 172", "PREFLIGHT", "MY_AUDIO_FILE1.mp3");
+        DatabaseHandler db = new DatabaseHandler(app());
+        Table_ChecklistItems beforeStart = new Table_ChecklistItems();
+        beforeStart.setFieldChecklistId(preflight.getFieldChecklistId());
+        beforeStart.setFieldItemName("BEFORE START");
+        beforeStart.setFieldItemFile("1_BEFORE_START.mp3");
+        beforeStart.setFieldItemIsAsset("T");
+        beforeStart.setFieldItemOrder(20);
+        beforeStart.save(db);
+        Checklist screen = start(Checklist.class);
+        byte[] recorded = {1, 2, 3, 4, 5};
+        Files.write(new File(Checklist.AUDIO_FILE_DIR, "MY_AUDIO_FILE1.mp3").toPath(), recorded);
+        int current = Table_Checklists.getDefault(db);
+        click(screen, R.id.btnEdit);
+
+        click(screen, R.id.btnImportFiles);
+        assertEquals(screen.getString(R.string.msg_import_warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pickDialogItem("Cessna 172");
+        checkItems("PREFLIGHT", "BEFORE START");
+        assertEquals(screen.getString(R.string.msg_import_replace_warning, "BEFORE START"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        clickDialogButton(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(screen.getString(R.string.msg_x_checklist_imported, 1), ShadowToast.getTextOfLatestToast());
+
+        ArrayList<Table_ChecklistItems> items = Table_ChecklistItems.getList(db, current);
+        assertEquals(10, items.size());
+        Table_ChecklistItems imported = items.get(9);
+        assertEquals("PREFLIGHT", imported.getFieldItemName());
+        assertTrue(!imported.getFieldItemFile().equals("MY_AUDIO_FILE1.mp3"));
+        assertEquals(java.util.Arrays.toString(recorded), java.util.Arrays.toString(Files.readAllBytes(new File(Checklist.AUDIO_FILE_DIR, imported.getFieldItemFile()).toPath())));
+        assertEquals(10, ((RecyclerView) screen.findViewById(R.id.rvCheckList)).getAdapter().getItemCount());
+
+        int oldBeforeStart = items.get(0).getID();
+        click(screen, R.id.btnImportFiles);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pickDialogItem("Cessna 172");
+        checkItems("BEFORE START");
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.msg_x_checklist_imported, 1), ShadowToast.getTextOfLatestToast());
+        items = Table_ChecklistItems.getList(db, current);
+        assertEquals(10, items.size());
+        assertEquals(null, Table_ChecklistItems.get(db, oldBeforeStart));
+        assertEquals("BEFORE START", items.get(9).getFieldItemName());
     }
 }
