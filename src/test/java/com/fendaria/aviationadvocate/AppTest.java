@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,19 @@ public abstract class AppTest {
         fields.get(1).setText(minutes);
         fields.get(2).setText(seconds);
         idle();
+    }
+
+    /** Taps each tile of a menu in turn; each starts its screen with the login extras handed on. */
+    protected static void assertTilesStart(Activity menu, int listId, Class<?>... screens) {
+        RecyclerView tiles = menu.findViewById(listId);
+        assertEquals(screens.length, tiles.getAdapter().getItemCount());
+        for (int i = 0; i < screens.length; i++) {
+            row(tiles, i).findViewById(R.id.btnAction).performClick();
+            Intent started = shadowOf(menu).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            assertEquals("pilot", started.getStringExtra("P_LOGIN"));
+            assertEquals("secret", started.getStringExtra("P_PWD"));
+        }
     }
 
     protected static void click(Activity activity, int id) {

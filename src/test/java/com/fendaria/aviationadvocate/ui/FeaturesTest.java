@@ -51,15 +51,8 @@ public class FeaturesTest extends AppTest {
         Features features = start(Features.class);
         RecyclerView list = features.findViewById(R.id.rvFeatures);
         assertEquals(2, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
-        assertEquals(TOOLS.length, list.getAdapter().getItemCount());
         assertEquals(features.getString(R.string.label_aircraft), ((Button) row(list, 0).findViewById(R.id.btnAction)).getText().toString());
-        for (int i = 0; i < TOOLS.length; i++) {
-            row(list, i).findViewById(R.id.btnAction).performClick();
-            Intent started = shadowOf(features).getNextStartedActivity();
-            assertEquals(TOOLS[i].getName(), started.getComponent().getClassName());
-            assertEquals("pilot", started.getStringExtra("P_LOGIN"));
-            assertEquals("secret", started.getStringExtra("P_PWD"));
-        }
+        assertTilesStart(features, R.id.rvFeatures, TOOLS);
     }
 
     @Test

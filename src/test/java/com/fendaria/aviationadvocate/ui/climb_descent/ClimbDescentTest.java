@@ -1,6 +1,5 @@
 package com.fendaria.aviationadvocate.ui.climb_descent;
 
-import android.support.v7.widget.RecyclerView;
 import android.widget.CheckBox;
 
 import com.fendaria.aviationadvocate.AppTest;
@@ -12,20 +11,13 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class ClimbDescentTest extends AppTest {
 
     @Test
     public void menuStartsPresetDistanceTimeAndRateTime() {
         Class<?>[] screens = {PresetEntry.class, DistanceTime.class, RateTime.class};
-        OptionsList menu = start(OptionsList.class);
-        RecyclerView tiles = menu.findViewById(R.id.rvConversions);
-        assertEquals(screens.length, tiles.getAdapter().getItemCount());
-        for (int i = 0; i < screens.length; i++) {
-            row(tiles, i).findViewById(R.id.btnAction).performClick();
-            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertTilesStart(start(OptionsList.class), R.id.rvConversions, screens);
     }
 
     @Test

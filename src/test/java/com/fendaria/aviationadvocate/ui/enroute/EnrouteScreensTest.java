@@ -1,7 +1,5 @@
 package com.fendaria.aviationadvocate.ui.enroute;
 
-import android.support.v7.widget.RecyclerView;
-
 import com.fendaria.aviationadvocate.AppTest;
 import com.fendaria.aviationadvocate.R;
 import com.fendaria.aviationadvocate.db.DatabaseHandler;
@@ -14,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EnrouteScreensTest extends AppTest {
 
@@ -23,13 +20,8 @@ public class EnrouteScreensTest extends AppTest {
         Class<?>[] screens = {UnknownWind.class, WindComponents.class, TimeInterval.class, TrueAirspeed.class, AlterHeading.class,
                 Fuel_SpecificRange.class, Fuel_MaximumRange.class, PointOfNoReturn.class, CriticalPoint.class};
         OptionsList menu = start(OptionsList.class);
-        RecyclerView tiles = menu.findViewById(R.id.rvConversions);
-        assertEquals(screens.length, tiles.getAdapter().getItemCount());
-        assertEquals(menu.getString(R.string.label_unknown_wind), text(row(tiles, 0), R.id.btnAction));
-        for (int i = 0; i < screens.length; i++) {
-            row(tiles, i).findViewById(R.id.btnAction).performClick();
-            assertEquals(screens[i].getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
-        }
+        assertEquals(menu.getString(R.string.label_unknown_wind), text(row(menu.findViewById(R.id.rvConversions), 0), R.id.btnAction));
+        assertTilesStart(menu, R.id.rvConversions, screens);
     }
 
     @Test
