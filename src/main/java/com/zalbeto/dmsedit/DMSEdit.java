@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Entry of one coordinate as degrees, minutes, seconds and hemisphere. app:coordinate in the layout
- * makes it a latitude (N/S, up to 90) or a longitude (E/W, up to 180).
+ * makes it a latitude (N/S) or a longitude (E/W).
  */
 public class DMSEdit extends LinearLayout {
 
@@ -106,7 +106,6 @@ public class DMSEdit extends LinearLayout {
      */
     public double getLocation() {
         double value = number(edDegrees) + number(edMinutes) / 60d + number(edSeconds) / 3600d;
-        value = Math.min(value, mLatitude ? 90 : 180);
         return isNegative() ? -value : value;
     }
 
