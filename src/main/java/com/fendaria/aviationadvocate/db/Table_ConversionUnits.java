@@ -216,6 +216,8 @@ public class Table_ConversionUnits {
         Table_ConversionUnits item = null;
         Cursor cursor = null;
         try {
+            // Looking the group up seeds the conversion tables on first use.
+            Table_Conversions.getByName(db, itemName);
 
             // Unit and item name are passed as bound arguments
             String s = "SELECT " + getAllFields() + " FROM " + TABLE_NAME +

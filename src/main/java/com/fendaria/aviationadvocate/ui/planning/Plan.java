@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.fendaria.aviationadvocate.R;
 import com.fendaria.aviationadvocate.db.Table_Aircrafts;
 import com.fendaria.aviationadvocate.db.Table_ConversionUnits;
-import com.fendaria.aviationadvocate.db.Table_Conversions;
 import com.fendaria.aviationadvocate.db.Table_Waypoints;
 import com.fendaria.aviationadvocate.ui.Base;
 import com.fendaria.aviationadvocate.ui.aircrafts.AircraftsEntry;
@@ -133,8 +132,6 @@ public class Plan extends Base {
                 // gives 100 NM.
                 dTrackDistance = location1.distanceTo(location2);
 
-                // Looking the group up seeds the conversion tables on first use.
-                Table_Conversions.getByName(Db, "Distance");
                 Table_ConversionUnits tableConversionUnits = Table_ConversionUnits.getByName(Db, "Km", "Distance");
                 // meters to kilometers
                 dTrackDistance=dTrackDistance / 1000.0;

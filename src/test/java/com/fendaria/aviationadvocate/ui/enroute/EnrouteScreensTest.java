@@ -4,7 +4,6 @@ import com.fendaria.aviationadvocate.AppTest;
 import com.fendaria.aviationadvocate.R;
 import com.fendaria.aviationadvocate.db.DatabaseHandler;
 import com.fendaria.aviationadvocate.db.Table_Aircrafts;
-import com.fendaria.aviationadvocate.db.Table_Conversions;
 import com.fendaria.aviationadvocate.utils.Pref;
 
 import org.junit.Test;
@@ -117,7 +116,6 @@ public class EnrouteScreensTest extends AppTest {
     public void pointOfNoReturnFromThePlannedAircraft() {
         // Flow and reserve in litres, 8 and 10 gallons; the fields are in gallons.
         plannedAircraft(30.2833, 37.8541, "l");
-        Table_Conversions.getByName(new DatabaseHandler(app()), "Fuel Unit");
         PointOfNoReturn screen = start(PointOfNoReturn.class);
         assertEquals(screen.getString(R.string.label_fuel_on_board, "gal"), text(screen, R.id.tvFuelOnBoard));
         type(screen, R.id.edAltitude, "5000");
