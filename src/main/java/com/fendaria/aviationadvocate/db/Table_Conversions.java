@@ -186,9 +186,9 @@ public class Table_Conversions {
         ArrayList<Table_Conversions> list = null;
         Cursor cursor = null;
         try{
-            // This runs before every list query, so a table without a TAS row gets one here.
-            // Because of that, the filtered query below may already find rows on a fresh table,
-            // and initData only runs when the query itself returns nothing.
+            // This runs before every list query, so a table of groups without a TAS row gets one
+            // here. An empty table gets none, so the query below finds nothing and initData seeds
+            // it with every group, TAS included.
             addNewUnitsIf( dataAccess );
             list = new ArrayList<>();
             cursor = dataAccess.query( "SELECT " + getAllFields() + " FROM " + TABLE_NAME + " " + where + " ORDER BY " + FIELD_ITEM_ORDER );
@@ -199,9 +199,10 @@ public class Table_Conversions {
                     list.add( it );
                 }
             }else if( needInitData ){
+                // initData seeds an empty table only, so a name that no row has adds nothing.
                 initData( dataAccess );
-                // Passing false caps this at one reseed: if the rows are still missing after
-                // initData, the second call returns an empty list instead of seeding again.
+                // Passing false caps this at one query more: if the rows are still missing after
+                // initData, the second call returns an empty list.
                 return getList( dataAccess, where, false );
             }
         }catch ( Exception ignored ) {
@@ -300,6 +301,8 @@ public class Table_Conversions {
         // Everything runs in one try without a transaction, so a failure partway leaves the groups
         // saved before it in place and skips the rest.
         try{
+            // A table that already holds groups is not seeded again.
+            if( DatabaseUtils.queryNumEntries( dataAccess.getReadableDatabase(), TABLE_NAME ) > 0 ) return;
             //--- Weight
             Table_Conversions weight = new Table_Conversions();
             weight.setFieldItemName( CNV_NAME_WEIGHT );
@@ -584,9 +587,8 @@ public class Table_Conversions {
                 altimetryDensityAltitude.setFieldUnitOrder( 30 );
             altimetryDensityAltitude.save( dataAccess );
 
-            // TAS rows are added with the defaults here, so a table filled by initData already has
-            // the row addNewUnitsIf looks for.
-            addNewUnits( dataAccess );
+            // TAS rows are added with the defaults here, unless a TAS row is already there.
+            addNewUnitsIf( dataAccess );
         }catch ( Exception ignored ) {
         }
     }
@@ -595,10 +597,11 @@ public class Table_Conversions {
         Cursor cursor = null;
         try{
             // The check is only by name: any row named "TAS" counts as present, and when none
-            // exists the full TAS group is added.
+            // exists in a table of groups the full TAS group is added.
             String sql = "SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ITEM_NAME + "='" + CNV_NAME_TAS + "' ORDER BY " + FIELD_ITEM_ORDER;
             cursor = dataAccess.query( sql );
-            if( cursor == null || cursor.getCount() == 0  ){
+            // An empty table is left to initData, which adds TAS with the other groups.
+            if( ( cursor == null || cursor.getCount() == 0 ) && DatabaseUtils.queryNumEntries( dataAccess.getReadableDatabase(), TABLE_NAME ) > 0 ){
                 addNewUnits( dataAccess  );
             }
         }catch ( Exception ignored ) {

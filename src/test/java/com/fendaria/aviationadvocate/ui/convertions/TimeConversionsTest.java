@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,6 +81,21 @@ public class TimeConversionsTest extends AppTest {
         click(again, R.id.btnResetConversion);
         assertEquals("0000", text(again, R.id.edTimeEntryValue));
         assertEquals("0", text(again, R.id.edValueEntryValue));
+    }
+
+    @Test
+    public void anEditedDecimalConvertsUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Activity_Convert page = open("Time to Decimal");
+            type(page, R.id.edTimeEntryValue, "130");
+            ((android.widget.EditText) page.findViewById(R.id.edValueEntryValue)).getText().replace(0, 1, "2");
+            idle();
+            assertEquals("230", text(page, R.id.edTimeEntryValue));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -7,13 +7,17 @@ import android.widget.EditText;
 
 import com.fendaria.aviationadvocate.AppTest;
 import com.fendaria.aviationadvocate.R;
+import com.fendaria.aviationadvocate.db.DatabaseHandler;
+import com.fendaria.aviationadvocate.db.Table_Conversions;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 public class UnitConversionsTest extends AppTest {
 
@@ -122,5 +126,43 @@ public class UnitConversionsTest extends AppTest {
         idle();
         assertEquals("0 0", values(again));
         assertEquals("0 0", values(open("Feet & Meters")));
+    }
+
+    @Test
+    public void groupsAreSeededOnceWhateverTheFirstLookup() {
+        DatabaseHandler db = new DatabaseHandler(app());
+        // The nine groups of the list, SpeedEx and TAS.
+        assertEquals(11, Table_Conversions.getList(db, "", true).size());
+        assertNull(Table_Conversions.getByName(db, "Pressure"));
+        assertEquals(11, Table_Conversions.getList(db, "", false).size());
+
+        db.getWritableDatabase().delete(Table_Conversions.TABLE_NAME, null, null);
+        assertEquals(10, Table_Conversions.getList(db, " WHERE ITEM_NAME <> 'TAS' ", true).size());
+        assertEquals(1, Table_Conversions.getList(db, " WHERE ITEM_NAME = 'TAS' ", false).size());
+    }
+
+    @Test
+    public void timeFieldsKeepTheirRulesAfterAMinuteWithALeadingZero() {
+        ArrayList<EditText> f = fields(open("Distance & Time"));
+        EditText minutes = f.get(3);
+        minutes.setText("0");
+        minutes.setSelection(1);
+        minutes.getText().append("5");
+        idle();
+        assertEquals("5", minutes.getText().toString());
+        type(f.get(2), "03");
+        assertEquals("3", f.get(2).getText().toString());
+    }
+
+    @Test
+    public void valuesWithAFractionComeBackUnderACommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            type(fields(open("Fuel Unit")).get(0), "1");
+            assertEquals("1.00 0.80 0.26 1.76", values(open("Fuel Unit")));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -85,7 +85,7 @@ public class Fragment_Base extends Fragment {
 		int mins = totalMins % 60;
 		int hrs = (totalMins - mins) / 60;
 		
-		return (isMinus?"-":"+") + hrs + ":" + ((mins<=0)?"0":"") + mins;
+		return (isMinus?"-":"+") + hrs + ":" + ((mins<=9)?"0":"") + mins;
 		
 	}
 

@@ -466,6 +466,8 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
                     pbUTCProgress.setVisibility(View.GONE);
                     mHandlerTimeZone.removeCallbacks(mHandlerRunnable);
 
+                    // Open again, or onChangeInputs would return without clearing and saving.
+                    mAllowChanges = true;
                     onChangeInputs(view);
                 }
                 else
@@ -650,12 +652,20 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
 
             mRawOffset = -1;
             mDSTOffset = -1;
+            // A lookup still waiting would fill the zone in again.
+            mHandlerTimeZone.removeCallbacks(mHandlerRunnable);
 
             dmsLatitude.setLocation(0.0);
             dmsLongitude.setLocation(0.0);
 
             edTimeZoneH.setText("00");
             edTimeZoneM.setText("00");
+            edDSTH.setText("00");
+            edDSTM.setText("00");
+            btnPlusMinus.setImageResource(R.drawable.ic_btn_plus);
+            btnPlusMinus.setTag("P");
+            btnDSTPlusMinus.setImageResource(R.drawable.ic_btn_plus);
+            btnDSTPlusMinus.setTag("P");
 
             edDateEntryValue.setText(DateUtils.getLocalDate());
 
@@ -776,6 +786,14 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
         DialogInput.hideFocus(mContext, dmsLatitude);
         mainFragment.showMain();
         return false;
+    }
+
+    @Override
+    public void onDestroyView()
+    {
+        // A lookup still waiting would write into the views that go here.
+        mHandlerTimeZone.removeCallbacks(mHandlerRunnable);
+        super.onDestroyView();
     }
 
     @Override

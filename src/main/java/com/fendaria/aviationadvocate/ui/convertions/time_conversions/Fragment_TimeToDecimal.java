@@ -117,9 +117,9 @@ public class Fragment_TimeToDecimal extends Fragment_Base implements View.OnClic
                         }
 
                         float result = TimeConversions.timeToDecimal(h, m);
-                        // Formatted with the default locale, so the decimal separator follows the
-                        // device setting.
-                        edValueEntryValue.setText(String.format(Locale.getDefault(), "%.2f", result));
+                        // Locale.US keeps a '.' decimal mark, which the other watcher's parseFloat
+                        // reads back once the user edits the value.
+                        edValueEntryValue.setText(String.format(Locale.US, "%.2f", result));
                         saveValues(value, result);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -191,7 +191,7 @@ public class Fragment_TimeToDecimal extends Fragment_Base implements View.OnClic
             Pref pref = Pref.init(mContext);
             mAllowChanges = false;
             edTimeEntryValue.setText(pref.getString("TIME_CNV_" + ID + "_TIME", "0000"));
-            edValueEntryValue.setText(String.format(Locale.getDefault(), "%.2f", pref.getFloat("TIME_CNV_" + ID + "_D", 0)));
+            edValueEntryValue.setText(String.format(Locale.US, "%.2f", pref.getFloat("TIME_CNV_" + ID + "_D", 0)));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

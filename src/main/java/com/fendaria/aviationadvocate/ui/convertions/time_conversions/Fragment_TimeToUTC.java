@@ -336,14 +336,15 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
             if(!mAllowChanges) return;
 
             try {
+                // Closed first, so filling the empty local field does not run its watcher, which
+                // would turn the direction to UTC.
+                mAllowChanges = false;
+
                 if(edTimeEntryValue1.getText().toString().isEmpty())
                     edTimeEntryValue1.setText("0000");
 
-                mAllowChanges = false;
-
                 double lat = dmsLatitude.getLocation();
                 double lng = dmsLongitude.getLocation();
-                String sUTCTime = edTimeEntryValue1.getText().toString();
 
                 if(lat == 0.0 || lng == 0.0) {
                     pbUTCLoading.setVisibility(View.GONE);
@@ -357,8 +358,8 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
                         tvTimeEntryResult2.setText("[0000]");
                     }
 
-                    //save values
-                    saveValues(sUTCTime, "0000", lat, lng, mRawOffset, mDSTOffset);
+                    //save values, as the two fields now show them
+                    saveValues(edTimeEntryValue1.getText().toString(), edTimeEntryValue2.getText().toString(), lat, lng, mRawOffset, mDSTOffset);
 
                     return;
                 }
@@ -547,10 +548,17 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
 
             mRawOffset = -1;
             mDSTOffset = -1;
+            // A lookup still waiting would fill the zone in again.
+            mHandlerTimeZone.removeCallbacks(mHandlerRunnable);
 
             btnPlusMinus.setImageResource(R.drawable.ic_btn_plus);
+            btnPlusMinus.setTag("P");
             edTimeZoneH.setText("00");
             edTimeZoneM.setText("00");
+            btnDSTPlusMinus.setImageResource(R.drawable.ic_btn_plus);
+            btnDSTPlusMinus.setTag("P");
+            edDSTH.setText("00");
+            edDSTM.setText("00");
 
             dmsLatitude.setLocation(0.0);
             dmsLongitude.setLocation(0.0);
@@ -595,6 +603,13 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
 
         mainFragment.showMain();
         return false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A lookup still waiting would write into the views that go here.
+        mHandlerTimeZone.removeCallbacks(mHandlerRunnable);
+        super.onDestroyView();
     }
 
     /**

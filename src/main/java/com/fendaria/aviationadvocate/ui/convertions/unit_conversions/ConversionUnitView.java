@@ -142,14 +142,14 @@ public class ConversionUnitView implements View.OnClickListener {
                                 String nStr = val + "";
                                 // A single digit 6–9, or two or more characters, is rewritten
                                 // without leading zeros or sign, e.g. "05" becomes "5". The cursor
-                                // position is restored afterwards.
+                                // position is restored afterwards, within the shorter text.
                                 if (str.length() >= 2 || (val >= 6 && val <= 9)) {
                                     b = true;
                                 }
                                 if (b) {
                                     bAllowChanges = false;
                                     edValue2.setText(nStr);
-                                    edValue2.setSelection(selection);
+                                    edValue2.setSelection(Math.min(selection, nStr.length()));
                                     bAllowChanges = true;
                                 }
                             }
@@ -233,7 +233,7 @@ public class ConversionUnitView implements View.OnClickListener {
                 String e = edValue1.getText().toString().trim();
                 e = TextUtils.equals(".", e) ? "" : e;
 
-                String e1 = edValue1.getText().toString().trim();
+                String e1 = edValue2.getText().toString().trim();
                 e1 = TextUtils.equals(".", e1) ? "" : e1;
 
                 b = TextUtils.isEmpty(e) || TextUtils.isEmpty(e1);
@@ -294,7 +294,8 @@ public class ConversionUnitView implements View.OnClickListener {
             } else {
                 // Outside time mode the watcher does not check bAllowChanges, so this setText
                 // still notifies mInterfaceConversion.
-                edValue1.setText(String.format(Locale.getDefault(), "%." + mRound + "f", val));
+                // Locale.US keeps a '.' decimal mark, which getValue reads back.
+                edValue1.setText(String.format(Locale.US, "%." + mRound + "f", val));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -179,8 +179,8 @@ public class ConversionView implements View.OnClickListener, Interface_Conversio
 
     private void clearAllValues() {
         try {
-            // Zeroing fields must not start recalculation. The cleared history makes the next
-            // speed-distance-time calculation fall back to units 0 and 1.
+            // Zeroing fields must not start recalculation. With the history cleared, the next
+            // speed-distance-time calculation takes the edited unit and the one not calculated.
             setAllowChanges(false);
             for (ConversionUnitView mView : alConversionUnitViews) {
                 mView.setValue(0.0);
@@ -289,12 +289,12 @@ public class ConversionView implements View.OnClickListener, Interface_Conversio
 
                         // calculate only for first, second is special
                         if (firstToCalculate == mUV.mPosition) {
-                            // With no edit history (after a reset), positions 0 and 1 are used as
-                            // inputs.
+                            // With one edit since a reset, the other input is the one of the three
+                            // units that is neither edited nor calculated.
                             int firstPosition = alModifiedList.size() > 0 ? alModifiedList.get(0) : -1;
                             int secondPosition = alModifiedList.size() > 1 ? alModifiedList.get(1) : -1;
                             if (firstPosition < 0) firstPosition = 0;
-                            if (secondPosition < 0) secondPosition = 1;
+                            if (secondPosition < 0) secondPosition = 3 - firstPosition - firstToCalculate;
                             Table_ConversionUnits firstValue = alConversionUnits.get(firstPosition);
                             Table_ConversionUnits secondValue = alConversionUnits.get(secondPosition);
                             double firstNumber = alConversionUnitViews.get(firstPosition).getValue();
