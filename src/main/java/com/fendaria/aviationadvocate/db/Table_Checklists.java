@@ -169,6 +169,8 @@ public class Table_Checklists {
 
     // Save checklist as...return checklist ID newly saved checklist record reference
     public int saveAs(DatabaseHandler db,String checklistName){
+        // One transaction, so a failure partway keeps none of the copy's rows.
+        db.getWritableDatabase().beginTransaction();
         try{
             // The copy gets AIRCRAFT_ID 0. It is saved before its items so its ID exists for them.
             Table_Checklists cl=new Table_Checklists();
@@ -186,7 +188,9 @@ public class Table_Checklists {
                     //make physical copy of audio file
                     if(!TextUtils.equals("T",item.getFieldItemIsAsset())){/* Don't take physical copy of asset file*/
                         File oldAudioFile=new File(Checklist.AUDIO_FILE_DIR,item.getFieldItemFile());
-                        File newAudioFile=new File(Checklist.AUDIO_FILE_DIR,"MY_AUDIO_FILE"+System.currentTimeMillis()+".mp3");//copy as new
+                        long stamp=System.currentTimeMillis();
+                        File newAudioFile;//copy as new, past any name a copy of the same millisecond took
+                        while((newAudioFile=new File(Checklist.AUDIO_FILE_DIR,"MY_AUDIO_FILE"+stamp++ +".mp3")).exists());
                         Util.copyFile(oldAudioFile, newAudioFile);//copy file physically to actual location
                         item.setFieldItemFile(newAudioFile.getName());
                         item.setFieldItemIsAsset("F");/* set false for asset*/
@@ -201,12 +205,15 @@ public class Table_Checklists {
             }
 
 
+            db.getWritableDatabase().setTransactionSuccessful();
             return newId;
 
         }catch(Exception ee){
+        }finally{
+            db.getWritableDatabase().endTransaction();
         }
-        // 0 means failure, since no saved row can have ID 0. Rows saved before an exception stay
-        // saved.
+        // 0 means failure, since no saved row can have ID 0. Rows saved before an exception are
+        // rolled back.
         return 0;
 
     }

@@ -214,6 +214,8 @@ public class Service_Player extends Service {
             // reset() returns the player to the Idle state, the only state in which setDataSource
             // is accepted, so it has to come before either data source call.
             mMediaPlayer.reset();
+            // Not prepared again until the prepared listener runs for the new item.
+            isPrepared = false;
 
 
             // Items flagged "T" are read from the bundled assets under checklist_default/; any
@@ -224,6 +226,8 @@ public class Service_Player extends Service {
                 // An asset lives inside the package file, so the player needs the descriptor plus
                 // its start offset and length, not just a path.
                 mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                // The player keeps its own copy of the descriptor.
+                afd.close();
 
             } else {
 

@@ -125,8 +125,6 @@ public class Service_PlayerNotification {
                 // Show whether the player is playing or idle
                 .setContentInfo(mService.getString(mService.isPlaying() ? R.string.label_playing : R.string.label_idle));
 
-        // createNotification runs before startForeground in startNotification, so this call does
-        // not undo the first foreground start.
         setNotificationPlaybackState(builder);
 
         return builder.build();
@@ -135,8 +133,8 @@ public class Service_PlayerNotification {
 
     private void setNotificationPlaybackState(NotificationCompat.Builder builder) {
 
-        mService.stopForeground(true);
-        // An ongoing notification cannot be swiped away by the user.
+        // The service stays in the foreground through every update; only stopNotification ends
+        // it. An ongoing notification cannot be swiped away by the user.
         builder.setOngoing(true);
     }
 

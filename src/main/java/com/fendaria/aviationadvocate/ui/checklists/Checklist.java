@@ -119,6 +119,12 @@ public class Checklist extends Base {
         setSubTitle(0);
         // Keep the screen on while a checklist is open.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // A screen made again while the recorder was open still knows what the recording is for.
+        if (savedInstanceState != null) {
+            currentRecordingID = savedInstanceState.getInt("currentRecordingID");
+            String recordingFile = savedInstanceState.getString("currentRecordingFile");
+            if (recordingFile != null) currentRecordingFile = new File(recordingFile);
+        }
 
         try {
             btnCloseActivity.setVisibility(View.VISIBLE);
@@ -290,6 +296,13 @@ public class Checklist extends Base {
     protected void onPause() {
         mHandler.removeCallbacks(mUpdateTimeTask);
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentRecordingID", currentRecordingID);
+        if (currentRecordingFile != null) outState.putString("currentRecordingFile", currentRecordingFile.getAbsolutePath());
     }
 
     @Override
@@ -882,7 +895,7 @@ public class Checklist extends Base {
 
     /**
      * Toggles between the tile player and the reorderable edit list. With hardCall true the groups
-     * and items are reloaded, which also resets the current group through loadChecklistGroups.
+     * and the items of the current group are reloaded.
      */
     private void changeEditMode(boolean hardCall) {
         try {
@@ -902,8 +915,10 @@ public class Checklist extends Base {
                 btnOptions.setImageResource(R.drawable.ic_more_options);
             }
             if (hardCall) {
+                // loadChecklistGroups sets the default group; the screen stays on the one it shows.
+                int groupID = mCurrentChecklistGroupID;
                 loadChecklistGroups();
-                resetCheckLists(mCurrentChecklistGroupID);
+                resetCheckLists(groupID);
             }
         } catch (Exception e) {
             e.printStackTrace();

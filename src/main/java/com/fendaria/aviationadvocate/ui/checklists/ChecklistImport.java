@@ -175,7 +175,8 @@ public class ChecklistImport {
                                 importNext();
                             }).setPositiveButton(R.string.action_replace, (DialogInterface dialog, int which)-> {
                         importIt(true);
-                    }).create().show();
+                    }).setOnCancelListener(dialog -> importNext()) // back or a tap outside skips too
+                            .create().show();
                 } else {
                     importIt(false);
                 }
@@ -189,14 +190,15 @@ public class ChecklistImport {
 
     private void importIt(boolean replace) {
         try {
-            // The old item is deleted before the copy is saved, so the name ends up once.
-            if (replace) Table_ChecklistItems.delete(Db, existing_id);
             Table_ChecklistItems item = mSelectableChecklists.get(position);
             // Items not marked T have their audio copied under a new timestamped name, so source
-            // and copy do not share a file.
+            // and copy do not share a file. A name taken by a copy made in the same millisecond
+            // moves on to the next.
             if (!TextUtils.equals("T", item.getFieldItemIsAsset())) {
                 File from_audio = new File(Checklist.AUDIO_FILE_DIR, item.getFieldItemFile());
-                File to_audio = new File(Checklist.AUDIO_FILE_DIR, "MY_AUDIO_FILE" + System.currentTimeMillis() + ".mp3");
+                long stamp = System.currentTimeMillis();
+                File to_audio;
+                while ((to_audio = new File(Checklist.AUDIO_FILE_DIR, "MY_AUDIO_FILE" + stamp++ + ".mp3")).exists());
                 Util.copyFile(from_audio, to_audio);
                 item.setFieldItemFile(to_audio.getName());
                 item.setFieldItemIsAsset("F"); //We added file to audio manually
@@ -205,6 +207,9 @@ public class ChecklistImport {
             item.setFieldChecklistId(mCurrentCID);
             item.setFieldItemOrder(Table_ChecklistItems.maxOrder(Db, mCurrentCID)); //set max order
             item.save(Db);
+            // The old item goes once its copy is saved, so the name ends up once and a failed
+            // copy leaves it in place.
+            if (replace) Table_ChecklistItems.delete(Db, existing_id);
             imported_count++;
         } catch (Exception ex) {
             ex.printStackTrace();

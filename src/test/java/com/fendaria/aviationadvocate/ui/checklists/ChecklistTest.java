@@ -31,6 +31,7 @@ import cafe.adriel.androidaudiorecorder.AudioRecorderActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -52,13 +53,15 @@ public class ChecklistTest extends AppTest {
     /** Every checklist sound lasts 2 s here. */
     private static final int DURATION = 2000;
 
+    private Service_Player service;
+
     @Before
     public void player() {
         grantAll();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
         // Robolectric runs no service binding of its own: the service is created and handed over
         // as Android would.
-        Service_Player service = Robolectric.buildService(Service_Player.class).create().get();
+        service = Robolectric.buildService(Service_Player.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), Service_Player.class), service.onBind(null));
     }
 
@@ -109,6 +112,7 @@ public class ChecklistTest extends AppTest {
         assertEquals(Checklist.STATE_PLAYING, item.STATE);
         assertTrue(((android.widget.ImageView) first.findViewById(R.id.imgIcon)).getDrawable() instanceof AnimationDrawable);
         assertEquals(screen.getString(R.string.label_playing), notificationInfo());
+        assertFalse(shadowOf(service).isForegroundStopped());
         later(1000);
         assertEquals(50, ((ProgressBar) first.findViewById(R.id.pbProgress)).getProgress(), 6);
         assertEquals(DURATION, Table_ChecklistItems.getList(new DatabaseHandler(screen), Table_Checklists.getDefault(new DatabaseHandler(screen))).get(0).getFieldItemDurn());
@@ -165,6 +169,16 @@ public class ChecklistTest extends AppTest {
         assertEquals(1, tiles(screen).size());
         assertEquals("PREFLIGHT", text(tiles(screen).get(0), R.id.title));
         assertEquals(String.valueOf(item.getFieldChecklistId()), Pref.init(screen).getString(Pref.PREF_CURRENT_CHECKLIST, ""));
+    }
+
+    @Test
+    public void aChecklistOpenedByItsIdStaysInEditMode() {
+        Table_ChecklistItems item = secondAircraft("Cessna 172", "PREFLIGHT", "MY_AUDIO_FILE1.mp3");
+        Checklist screen = start(intentFor(Checklist.class).putExtra("ID", item.getFieldChecklistId()), Checklist.class);
+        assertEquals("Cessna 172", text(screen, R.id.tvChecklistGroupName));
+        click(screen, R.id.btnEdit);
+        assertEquals("Cessna 172", text(screen, R.id.tvChecklistGroupName));
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.rvCheckList)).getAdapter().getItemCount());
     }
 
     private static void typeInDialog(String value) {
@@ -332,6 +346,25 @@ public class ChecklistTest extends AppTest {
         assertEquals("RIFF", new String(Files.readAllBytes(new File(folder, item.getFieldItemFile()).toPath()), 0, 4, "US-ASCII"));
     }
 
+    @Test
+    public void aRecordingMadeWhileTheScreenTurnsIsKept() throws Exception {
+        ActivityController<Checklist> controller = Robolectric.buildActivity(Checklist.class, intentFor(Checklist.class)).setup();
+        idle();
+        Checklist screen = controller.get();
+        click(screen, R.id.btnEdit);
+        row(screen.findViewById(R.id.rvCheckList), 0).findViewById(R.id.imgRecord).performClick();
+        idle();
+        AudioRecorderActivity recorder = recorder(screen);
+        record(recorder);
+        controller.recreate();
+        idle();
+        returnResult(controller.get(), recorder);
+        DatabaseHandler db = new DatabaseHandler(app());
+        Table_ChecklistItems item = Table_ChecklistItems.getList(db, Table_Checklists.getDefault(db)).get(0);
+        assertEquals("F", item.getFieldItemIsAsset());
+        assertTrue(new File(Checklist.AUDIO_FILE_DIR, item.getFieldItemFile()).length() > 44);
+    }
+
     private static void checkItems(String... names) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         for (String name : names)
@@ -385,5 +418,17 @@ public class ChecklistTest extends AppTest {
         assertEquals(10, items.size());
         assertEquals(null, Table_ChecklistItems.get(db, oldBeforeStart));
         assertEquals("BEFORE START", items.get(9).getFieldItemName());
+
+        // A replacement whose audio is gone leaves the item that stands.
+        new File(Checklist.AUDIO_FILE_DIR, "MY_AUDIO_FILE1.mp3").delete();
+        click(screen, R.id.btnImportFiles);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pickDialogItem("Cessna 172");
+        checkItems("PREFLIGHT");
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(screen.getString(R.string.msg_x_checklist_imported, 0), ShadowToast.getTextOfLatestToast());
+        items = Table_ChecklistItems.getList(db, current);
+        assertEquals(10, items.size());
+        assertEquals(imported.getID(), items.get(8).getID());
     }
 }
