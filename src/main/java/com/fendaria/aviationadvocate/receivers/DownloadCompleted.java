@@ -54,6 +54,7 @@ public class DownloadCompleted extends BroadcastReceiver {
                     context.startActivity(install);
                 }
             }
+            c.close();
         }
     }
 }

@@ -312,4 +312,10 @@ public class Base extends AppCompatActivity {
             return 0;
         }
     }
+
+    // The text of a number that Pref kept, which stores doubles as float: 8.5 gives "8.5", 0.4
+    // gives "0.4" and 50 gives "50", and tryParseDouble reads each back.
+    protected String numberText(double value) {
+        return value == (long) value ? String.valueOf((long) value) : String.valueOf((float) value);
+    }
 }

@@ -98,6 +98,8 @@ public class DialogInput {
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				// One run is all, so the timer's thread ends with it.
+				timer.cancel();
 				final Context f_context = context;
 				((Activity) context).runOnUiThread(() -> {
 					input.requestFocus();

@@ -37,12 +37,12 @@ public class YahooWeatherNew {
                         double lat1 = (fx_lat - fx_lat%1)/100;
                         double long1 = (fx_long - fx_long%1)/100;
 
-                        getWeatherJSON("C", lat1, long1, (success1, json1) -> {
+                        getWeatherJSON(unit, lat1, long1, (success1, json1) -> {
                             try{
                                 if(success1 && !weatherNotFound(json1)){
                                     WeatherData data = processJSON(json1, unit);
                                     res.onResponse(data);
-                                }
+                                }else res.onResponse(null); // no weather here either
                             }catch(Exception e){
                                 e.printStackTrace();
                             }

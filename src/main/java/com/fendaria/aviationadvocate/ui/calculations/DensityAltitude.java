@@ -194,8 +194,9 @@ public class DensityAltitude extends Base {
     @Override
     protected void onPause() {
         super.onPause();
-        fusedLocation.stop();
-        gps.stop();
+        // Both are null when onCreate returned before making them.
+        if (fusedLocation != null) fusedLocation.stop();
+        if (gps != null) gps.stop();
     }
 
     public void onClick(View v) {
@@ -251,7 +252,8 @@ public class DensityAltitude extends Base {
                 String lat = Pref.init(DensityAltitude.this).getString("P_LAT", "0");
                 String lng = Pref.init(DensityAltitude.this).getString("P_LNG", "0");
                 String alt = Pref.init(DensityAltitude.this).getString("P_ALT", "0");
-                // The elevation lookup runs only when the stored GPS altitude is empty or zero.
+                // The elevation lookup runs only when the stored GPS altitude is empty or zero,
+                // and the values show once it answers.
                 if (alt.equals("") || alt.equals("0") || alt.equals("0.0")) {
                     LocationAddress.findAltitude("YOUR_GOOGLE_MAPS_API_KEY", Double.parseDouble(lat), Double.parseDouble(lng), _alt -> {
                         if (_alt > 0) {
@@ -262,8 +264,9 @@ public class DensityAltitude extends Base {
                         // is still 0.
                         setValues(true);
                     });
+                    return;
                 }
-                return;
+                // Otherwise the fix gave a height at or below sea level, which shows as it is.
             }
             tvTitle.setText(Pref.init(DensityAltitude.this).getString("P_TITLE", getString(R.string.msg_loading)));
             tvTemperature.setText(String.format(Locale.getDefault(), "%.0f", _temperature) + " \u00B0C");

@@ -151,9 +151,9 @@ public class RateTime extends Base {
             rate = tryParseDouble(edRateOfClimbDescent.getText().toString());
             E22 = tryParseDouble(edSpeed.getText().toString());
 
-            // If any input parses to zero, both results show "-". Nothing is stored, so the
-            // previously saved values remain.
-            if (E20 == 0 || E21 == 0 || rate == 0 || E22 == 0) {
+            // If the distance or the speed parses to zero, both results show "-". Nothing is
+            // stored, so the previously saved values remain. An altitude of zero is sea level.
+            if (rate == 0 || E22 == 0) {
                 tvDistanceValue.setText("-");
                 tvTimeValue.setText("-");
                 return;
@@ -183,8 +183,8 @@ public class RateTime extends Base {
             // Absolute difference, so climbs and descents give the same value. For example, 1000
             // and 5000 give 4000.
             distance = Math.abs(E20 - E21);
-            // Time is rounded to a whole number before it is used as a divisor.
-            time = Math.round(Math.abs(convertedRate / climbSpeed));
+            // Time keeps its fraction as the divisor; only its display is rounded.
+            time = Math.abs(convertedRate / climbSpeed);
         } catch (Exception e) {
             e.printStackTrace();
             return;

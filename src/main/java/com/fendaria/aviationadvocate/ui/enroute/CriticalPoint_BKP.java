@@ -66,8 +66,8 @@ public class CriticalPoint_BKP extends Base {
 
         tvTASOutbound.setText(getString(R.string.label_tas_outbound));
         tvTASInbound.setText(getString(R.string.label_tas_inbound));
-        tvWindOutbound.setText(getString(R.string.label_wind_inbound));
-        tvWindInbound.setText(getString(R.string.label_wind_outbound));
+        tvWindOutbound.setText(getString(R.string.label_wind_outbound));
+        tvWindInbound.setText(getString(R.string.label_wind_inbound));
         tvTrackDistance.setText(getString(R.string.label_track_distance_unit, "NM"));
         tvCPDistanceTime.setText(getString(R.string.label_critical_point_and_time));
 

@@ -179,11 +179,11 @@ public class Fuel_MaximumRange extends Base  {
     private void restoreValues() {
         try {
             mAllowChanges = false;
-            // Fuel remaining is stored under PREF_FUEL_CAPACITY. "%.0f" rounds to whole numbers,
-            // e.g. 42.5 restores as "43".
-            edFuelRemaining.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0d)));
-            edFuelFlow.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0d)));
-            edDesiredReserve.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0d)));
+            // Fuel remaining is stored under PREF_FUEL_CAPACITY. The fuel values keep their
+            // fraction, e.g. 42.5 restores as "42.5"; "%.0f" rounds the ground speed.
+            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0d)));
+            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0d)));
+            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0d)));
             edGroundSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_GS", 0d)));
             calculateResult();
         } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.fendaria.aviationadvocate.utils.Pref;
 import com.fendaria.aviationadvocate.utils.TimeParts;
 import com.fendaria.aviationadvocate.weather.Lib_Common;
 
-import java.util.Locale;
 
 /**
  * Fuel calculation option
@@ -138,11 +137,11 @@ public class Fuel_SpecificRange extends Base {
         try {
             mAllowChanges = false;
 
-            // "%.0f" shows whole numbers, so 12.6 appears as "13". The next calculation parses
-            // "13" and saves it back over 12.6.
-            edFuelRemaining.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0.0)));
-            edFuelFlow.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0.0)));
-            edDesiredReserve.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0.0)));
+            // The values keep their fraction, so 12.6 appears as "12.6" and is saved back as it
+            // was.
+            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0.0)));
+            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0.0)));
+            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0.0)));
 
             calculateResult();
 

@@ -216,14 +216,15 @@ public class PointOfNoReturn extends Base {
         try {
             mAllowChanges = false;
 
-            // "%.0f" drops any fraction, so restored fields always show whole numbers.
+            // "%.0f" drops any fraction, so these restored fields show whole numbers.
             edAltitude.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_ALT", 0)));
             edSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_IAS", 0)));
             edWindSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_WIND_SPEED", 0)));
             edWindDirection.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_WIND_DIR", 0)));
             edHeading.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_HEADING", 0)));
 
-            edFuelOnBoard.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0)));
+            // The fuel on board keeps its fraction.
+            edFuelOnBoard.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0)));
 
             calculateResult();
         }

@@ -153,12 +153,13 @@ public class PointOfNoReturn_BKP extends Base {
         try {
             mAllowChanges = false;
 
-            // "%.0f" drops any fraction, so restored fields always show whole numbers.
+            // "%.0f" drops any fraction, so these restored fields show whole numbers; the
+            // endurance keeps its fraction.
             edTASOutbound.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_PNR_TO", 0)));
             edTASInbound.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_PNR_TI", 0)));
             edWindSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_PNR_WS", 0)));
             edTrackDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_PNR_TD", 0)));
-            edEndurance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_PNR_EH", 0)));
+            edEndurance.setText(numberText(Pref.init(mContext).getDouble("ER_PNR_EH", 0)));
 
             calculateResult();
         }

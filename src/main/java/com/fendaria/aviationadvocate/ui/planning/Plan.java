@@ -56,8 +56,9 @@ public class Plan extends Base {
             Pref.init(mContext).setString("PREF_CURRENT_AIRCRAFT",String.valueOf(AIRCRAFT_ID));
             Pref.init(mContext).setString("PREF_START_AIRSTRIP",String.valueOf(AIRSTRIP_START_ID));
             Pref.init(mContext).setString("PREF_END_AIRSTRIP",String.valueOf(AIRSTRIP_END_ID));
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY",Double.parseDouble(edFuelCapacity.getText().toString()));
-            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE",Double.parseDouble(edTrackDistance.getText().toString()));
+            // A cleared box saves 0, which for the distance means: work it out from the airstrips.
+            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY",tryParseDouble(edFuelCapacity.getText().toString()));
+            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE",tryParseDouble(edTrackDistance.getText().toString()));
 
             finish();
         });

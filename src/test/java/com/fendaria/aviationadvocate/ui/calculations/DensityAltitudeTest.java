@@ -94,6 +94,16 @@ public class DensityAltitudeTest extends AppTest {
     }
 
     @Test
+    public void fixBelowSeaLevelStillShowsTheWeather() throws Exception {
+        startServer("stubs/server/data");
+        DensityAltitude screen = startWithGps();
+        fix(51.5074, -0.1278, -3.0);
+        waitFor(() -> text(screen, R.id.tvTitle).equals("London, ENG"));
+        assertEquals("7 \u00B0C", text(screen, R.id.tvTemperature));
+        assertEquals("0\u2032", text(screen, R.id.tvDensityAltitude));
+    }
+
+    @Test
     public void googleChoiceIsStoredAndStartsTheFusedProvider() {
         Pref.init(app()).setString(Pref.P_PROVIDER, "GPS");
         DensityAltitude screen = start(DensityAltitude.class);

@@ -83,5 +83,11 @@ public class ClimbDescentTest extends AppTest {
         type(screen, R.id.edSpeed, "120");
         assertEquals("800", text(screen, R.id.tvDistanceValue));
         assertEquals("5", text(screen, R.id.tvTimeValue));
+        // From sea level, over a quarter of a minute.
+        type(screen, R.id.edStartAltitude, "0");
+        type(screen, R.id.edEndAltitude, "1000");
+        type(screen, R.id.edRateOfClimbDescent, "1");
+        type(screen, R.id.edSpeed, "240");
+        assertEquals("4000", text(screen, R.id.tvDistanceValue));
     }
 }

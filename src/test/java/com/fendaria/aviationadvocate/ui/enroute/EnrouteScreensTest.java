@@ -92,6 +92,30 @@ public class EnrouteScreensTest extends AppTest {
     }
 
     @Test
+    public void fuelWithAFractionComesBackAsItWasTyped() {
+        Fuel_MaximumRange range = start(Fuel_MaximumRange.class);
+        type(range, R.id.edFuelRemaining, "50");
+        type(range, R.id.edFuelFlow, "8.5");
+        type(range, R.id.edDesiredReserve, "10.5");
+        type(range, R.id.edGroundSpeed, "120");
+        assertEquals("558", text(range, R.id.tvMaximumRangeValue));
+        assertEquals("558", text(start(Fuel_MaximumRange.class), R.id.tvMaximumRangeValue));
+
+        Fuel_SpecificRange endurance = start(Fuel_SpecificRange.class);
+        assertEquals("8.5", text(endurance, R.id.edFuelFlow));
+        assertEquals("10.5", text(endurance, R.id.edDesiredReserve));
+        type(endurance, R.id.edFuelFlow, "0.4");
+        assertEquals("0.4", text(start(Fuel_SpecificRange.class), R.id.edFuelFlow));
+
+        PointOfNoReturn_BKP pnr = start(PointOfNoReturn_BKP.class);
+        type(pnr, R.id.edTASOutbound, "100");
+        type(pnr, R.id.edTASInbound, "100");
+        type(pnr, R.id.edTrackDistance, "300");
+        type(pnr, R.id.edEndurance, "2.5");
+        assertEquals("2.5", text(start(PointOfNoReturn_BKP.class), R.id.edEndurance));
+    }
+
+    @Test
     public void maximumRange() {
         Fuel_MaximumRange screen = start(Fuel_MaximumRange.class);
         type(screen, R.id.edFuelRemaining, "50");
@@ -126,6 +150,9 @@ public class EnrouteScreensTest extends AppTest {
         type(screen, R.id.edWindDirection, "180");
         type(screen, R.id.edWindSpeed, "20");
         assertEquals("273 NM, 2h 5m ", text(screen, R.id.tvPNRDistanceTimeValue));
+        type(screen, R.id.edFuelOnBoard, "51.4");
+        assertEquals("275 NM, 2h 7m ", text(screen, R.id.tvPNRDistanceTimeValue));
+        assertEquals("275 NM, 2h 7m ", text(start(PointOfNoReturn.class), R.id.tvPNRDistanceTimeValue));
     }
 
     @Test
@@ -143,5 +170,12 @@ public class EnrouteScreensTest extends AppTest {
         type(screen, R.id.edTrackDistance, "300");
         assertEquals("150 NM, 1h 21m ", text(screen, R.id.tvCPDistanceTimeValue));
         assertEquals(300, Pref.init(screen).getDouble(Pref.PREF_TRACK_DISTANCE, 0), 0);
+    }
+
+    @Test
+    public void criticalPointByLegsLabelsEachWindWithItsLeg() {
+        CriticalPoint_BKP screen = start(CriticalPoint_BKP.class);
+        assertEquals(screen.getString(R.string.label_wind_outbound), text(screen, R.id.tvWindOutbound));
+        assertEquals(screen.getString(R.string.label_wind_inbound), text(screen, R.id.tvWindInbound));
     }
 }

@@ -67,6 +67,17 @@ public class PlanTest extends AppTest {
     }
 
     @Test
+    public void clearedBoxesSaveZero() {
+        Pref.init(app()).setDouble(Pref.PREF_TRACK_DISTANCE, 54);
+        Plan plan = start(Plan.class);
+        type(plan, R.id.edFuelCapacity, "");
+        type(plan, R.id.edTrackDistance, "");
+        click(plan, R.id.btnActivityActions);
+        assertTrue(plan.isFinishing());
+        assertEquals(0, Pref.init(plan).getDouble(Pref.PREF_TRACK_DISTANCE, -1), 0);
+    }
+
+    @Test
     public void newFromThePickersOpensTheEntryScreensAndRefreshesOnReturn() {
         Plan plan = start(Plan.class);
         click(plan, R.id.rlStartingAirstrip);
