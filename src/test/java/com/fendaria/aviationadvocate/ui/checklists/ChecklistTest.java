@@ -373,6 +373,15 @@ public class ChecklistTest extends AppTest {
         clickDialogButton(AlertDialog.BUTTON_POSITIVE);
     }
 
+    /** Imports one item of the Cessna's checklist over the item of that name. */
+    private static void importReplacing(Checklist screen, String name) {
+        click(screen, R.id.btnImportFiles);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        pickDialogItem("Cessna 172");
+        checkItems(name);
+        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
     public void importItemsFromAnotherChecklist() throws Exception {
         Table_ChecklistItems preflight = secondAircraft("Cessna 172", "PREFLIGHT", "MY_AUDIO_FILE1.mp3");
@@ -408,11 +417,7 @@ public class ChecklistTest extends AppTest {
         assertEquals(10, ((RecyclerView) screen.findViewById(R.id.rvCheckList)).getAdapter().getItemCount());
 
         int oldBeforeStart = items.get(0).getID();
-        click(screen, R.id.btnImportFiles);
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        pickDialogItem("Cessna 172");
-        checkItems("BEFORE START");
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        importReplacing(screen, "BEFORE START");
         assertEquals(screen.getString(R.string.msg_x_checklist_imported, 1), ShadowToast.getTextOfLatestToast());
         items = Table_ChecklistItems.getList(db, current);
         assertEquals(10, items.size());
@@ -421,11 +426,7 @@ public class ChecklistTest extends AppTest {
 
         // A replacement whose audio is gone leaves the item that stands.
         new File(Checklist.AUDIO_FILE_DIR, "MY_AUDIO_FILE1.mp3").delete();
-        click(screen, R.id.btnImportFiles);
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
-        pickDialogItem("Cessna 172");
-        checkItems("PREFLIGHT");
-        clickDialogButton(AlertDialog.BUTTON_POSITIVE);
+        importReplacing(screen, "PREFLIGHT");
         assertEquals(screen.getString(R.string.msg_x_checklist_imported, 0), ShadowToast.getTextOfLatestToast());
         items = Table_ChecklistItems.getList(db, current);
         assertEquals(10, items.size());
