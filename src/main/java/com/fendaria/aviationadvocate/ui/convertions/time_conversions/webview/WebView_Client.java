@@ -34,7 +34,7 @@ public class WebView_Client extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         final String mimeType = "text/html";
-        final String encoding = "UTF\u20108";
+        final String encoding = "UTF-8";
         String html = "<html><body><h2><em>Error!</em></h2><em>Unable to Load the page. Please check your Network/Internet Connection and Retry...</em></body></html>";
         view.loadData(html, mimeType, encoding);
         view.clearHistory();
