@@ -33,7 +33,7 @@ public class FusedLocation {
    /**
     * Fused Location Request for {@link LocationServices.getFusedLocationProviderClient}
     */
-   public LocationRequest mFusedLocationRquest;
+   public LocationRequest mFusedLocationRequest;
 
    /**
     * Location Manager Configuration.
@@ -60,11 +60,11 @@ public class FusedLocation {
       mFusedLocationClient = LocationServices.getFusedLocationProviderClient(mActivity);
 
       // Setup Default parameters For Fused Location Request
-      mFusedLocationRquest = new LocationRequest();
+      mFusedLocationRequest = new LocationRequest();
       // A 100 ms interval asks for a fix quickly, since tracking ends after the first one.
-      mFusedLocationRquest.setInterval(100L);
-      mFusedLocationRquest.setFastestInterval(100L);
-      mFusedLocationRquest.setPriority(Defaults.DEFAULT_PRIORITY);
+      mFusedLocationRequest.setInterval(100L);
+      mFusedLocationRequest.setFastestInterval(100L);
+      mFusedLocationRequest.setPriority(Defaults.DEFAULT_PRIORITY);
 
       // Callback for Google Fused Api
       mLocationCallback = new LocationCallback()
@@ -127,7 +127,7 @@ public class FusedLocation {
       try {
          // Errors are swallowed, such as a SecurityException when location permission is missing,
          // so no callback ever fires.
-         mFusedLocationClient.requestLocationUpdates(mFusedLocationRquest, mLocationCallback, null);
+         mFusedLocationClient.requestLocationUpdates(mFusedLocationRequest, mLocationCallback, null);
       } catch (Exception ex)
       {
 

@@ -40,7 +40,7 @@ public class Table_Checklists {
     //
     public static String[] getRenameTable(int oldVersion) {
 
-        String newTableName=Table_Checklists.getCreateTable();
+        String sSql_CreateTable=Table_Checklists.getCreateTable();
 		// Each old row keeps its ID, takes AIRCRAFT_ID 0 and uses its AIRCRAFT_NAME as the
 		// checklist name.
 		String sSql_CopyRecords="INSERT INTO "+TABLE_NAME + " (" + FIELD_ID + "," +
@@ -61,7 +61,7 @@ public class Table_Checklists {
         // The order matters: the copy reads from the aircrafts table, so it must come after the
         // create and before the drop.
         return new String[]{
-                newTableName,
+                sSql_CreateTable,
 				sSql_CopyRecords,
 				sSql_DeleteTable,
         };

@@ -179,12 +179,12 @@ public class Table_Waypoints {
 
     public static Table_Waypoints get(DatabaseHandler handler, int id) {
         Cursor c = null;
-        Table_Waypoints proj = null;
+        Table_Waypoints waypoint = null;
         try {
             c = handler.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + FIELD_ID + "=" + String.valueOf(id));
             if (c != null && c.getCount() > 0 && c.moveToFirst()) {
-                proj = new Table_Waypoints();
-                proj.setData(c);
+                waypoint = new Table_Waypoints();
+                waypoint.setData(c);
             }
         } catch (Exception e) {
             return null;
@@ -195,7 +195,7 @@ public class Table_Waypoints {
                 } catch (Exception e) {
                 }
         }
-        return proj;
+        return waypoint;
     }
 
     public static ArrayList<Table_Waypoints> getList(DatabaseHandler handler) {

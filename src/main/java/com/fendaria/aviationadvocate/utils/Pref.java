@@ -54,36 +54,36 @@ public class Pref {
         return prefObj;
     }
 
-    public String getString(final String TBL, final String def) {
+    public String getString(final String key, final String def) {
         // The value comes back trimmed. A missing key with a null def throws NullPointerException
         // here.
-        return prefs.getString(TBL, def).trim();
+        return prefs.getString(key, def).trim();
     }
 
-    public boolean getBoolean(final String TBL, boolean def) {
-        return prefs.getBoolean(TBL, def);
+    public boolean getBoolean(final String key, boolean def) {
+        return prefs.getBoolean(key, def);
     }
 
-    public int getInt(final String TBL, int def) {
-        return prefs.getInt(TBL, def);
+    public int getInt(final String key, int def) {
+        return prefs.getInt(key, def);
     }
 
-    public long getLong(final String TBL, long def) {
+    public long getLong(final String key, long def) {
         long val;
         try {
             // A key stored under another type throws ClassCastException, which here falls back to
             // def. getInt and getBoolean do not catch this.
-            val = prefs.getLong(TBL, def);
+            val = prefs.getLong(key, def);
         } catch (Exception e) {
             val = def;
         }
         return val;
     }
 
-    public float getFloat(final String TBL, float def) {
+    public float getFloat(final String key, float def) {
         float val;
         try {
-            val = prefs.getFloat(TBL, def);
+            val = prefs.getFloat(key, def);
         } catch (Exception e) {
             val = def;
         }
@@ -94,45 +94,45 @@ public class Pref {
      * Doubles are stored as float, about 7 significant digits. For example, 51.123456789 reads
      * back near 51.12346.
      */
-    public double getDouble(final String TBL, double def) {
-        return getFloat(TBL, (float) def);
+    public double getDouble(final String key, double def) {
+        return getFloat(key, (float) def);
     }
 
-    public void setString(final String TBL, final String val) {
+    public void setString(final String key, final String val) {
         final SharedPreferences.Editor prefsEditor = prefs.edit();
         // Trimmed on write as well, to match getString. A null val throws NullPointerException.
-        prefsEditor.putString(TBL, val.trim());
+        prefsEditor.putString(key, val.trim());
         // apply() writes in the background, but reads in this process see the new value at once.
         prefsEditor.apply();
     }
 
-    public void setInt(final String TBL, int val) {
+    public void setInt(final String key, int val) {
         final SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putInt(TBL, val);
+        prefsEditor.putInt(key, val);
         prefsEditor.apply();
     }
 
-    public void setLong(final String TBL, Long val) {
+    public void setLong(final String key, Long val) {
         final SharedPreferences.Editor prefsEditor = prefs.edit();
         // A null Long throws NullPointerException on unboxing.
-        prefsEditor.putLong(TBL, val);
+        prefsEditor.putLong(key, val);
         prefsEditor.apply();
     }
 
-    public void setFloat(final String TBL, float val) {
+    public void setFloat(final String key, float val) {
 
         final SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putFloat(TBL, val);
+        prefsEditor.putFloat(key, val);
         prefsEditor.apply();
     }
 
-    public void setDouble(final String TBL, double val) {
-        setFloat(TBL, (float) val);
+    public void setDouble(final String key, double val) {
+        setFloat(key, (float) val);
     }
 
-    public void setBoolean(final String TBL, boolean val) {
+    public void setBoolean(final String key, boolean val) {
         final SharedPreferences.Editor prefsEditor = prefs.edit();
-        prefsEditor.putBoolean(TBL, val);
+        prefsEditor.putBoolean(key, val);
         prefsEditor.apply();
     }
 

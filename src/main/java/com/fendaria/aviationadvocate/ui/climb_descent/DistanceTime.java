@@ -156,33 +156,33 @@ public class DistanceTime extends Base {
 		try {
 			double fromAltitude = tryParseDouble(edStartAltitude.getText().toString());
 			double toAltitude = tryParseDouble(edEndAltitude.getText().toString());
-			double rateOfClimbDescennt = tryParseDouble(edRateOfClimbDescent.getText().toString());
+			double rateOfClimbDescent = tryParseDouble(edRateOfClimbDescent.getText().toString());
 			double speed = tryParseDouble(edSpeed.getText().toString());
 
 			// A zero rate would divide by zero and a zero speed gives no distance, so either case
 			// shows "-".
-			if (rateOfClimbDescennt != 0 && speed != 0) {
+			if (rateOfClimbDescent != 0 && speed != 0) {
 				// Both abs calls make a descent or a negative rate still give a positive time,
 				// e.g. 6000 to 1000 at 1000 gives 5.
-				double time = Math.abs(Math.abs(fromAltitude - toAltitude) / rateOfClimbDescennt);
+				double time = Math.abs(Math.abs(fromAltitude - toAltitude) / rateOfClimbDescent);
 				// Distance in feet, converted below to the selected unit
-				double KM = Math.abs(101.269D * speed * time);
+				double distance = Math.abs(101.269D * speed * time);
 
 				// A unit not listed leaves the value in feet. For example, speed 100 and time 5
 				// give 50634.5 ft; "NM" turns that into about 8.33, shown as 8.
 				switch (mClimbDescent.getFieldDistanceUnit()) {
 					case "mi":
-						KM *= 0.000189394D;
+						distance *= 0.000189394D;
 						break;
 					case "NM":
-						KM *= 0.000164579D;
+						distance *= 0.000164579D;
 						break;
 					case "Km":
-						KM *= 0.0003048D;
+						distance *= 0.0003048D;
 						break;
 				}
 
-				tvDistanceValue.setText(String.format(Locale.getDefault(), "%.0f", (double) Math.round(KM)));
+				tvDistanceValue.setText(String.format(Locale.getDefault(), "%.0f", (double) Math.round(distance)));
 				// No decimals are shown, so 2.5 displays as 3.
 				tvTimeValue.setText(String.format(Locale.getDefault(), "%.0f", time));
 
@@ -190,7 +190,7 @@ public class DistanceTime extends Base {
 				// last usable set for the next launch.
 				Pref.init(mContext).setDouble("CD_DT_SA", fromAltitude);
 				Pref.init(mContext).setDouble("CD_DT_EA", toAltitude);
-				Pref.init(mContext).setDouble("CD_DT_RC", rateOfClimbDescennt);
+				Pref.init(mContext).setDouble("CD_DT_RC", rateOfClimbDescent);
 				Pref.init(mContext).setDouble("CD_DT_SP", speed);
 			} else {
 				tvDistanceValue.setText("-");

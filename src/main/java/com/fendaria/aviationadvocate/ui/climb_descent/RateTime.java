@@ -136,31 +136,31 @@ public class RateTime extends Base {
     }
 
     private void calculateResult() {
-        double E20;
-        double E21;
+        double startAltitude;
+        double endAltitude;
         double distance, time;
         double rate;
-        double E22;
+        double speed;
         double climbSpeed;
         double convertedRate;
 
 
         try {
-            E20 = tryParseDouble(edStartAltitude.getText().toString());
-            E21 = tryParseDouble(edEndAltitude.getText().toString());
+            startAltitude = tryParseDouble(edStartAltitude.getText().toString());
+            endAltitude = tryParseDouble(edEndAltitude.getText().toString());
             rate = tryParseDouble(edRateOfClimbDescent.getText().toString());
-            E22 = tryParseDouble(edSpeed.getText().toString());
+            speed = tryParseDouble(edSpeed.getText().toString());
 
             // If the distance or the speed parses to zero, both results show "-". Nothing is
             // stored, so the previously saved values remain. An altitude of zero is sea level.
-            if (rate == 0 || E22 == 0) {
+            if (rate == 0 || speed == 0) {
                 tvDistanceValue.setText("-");
                 tvTimeValue.setText("-");
                 return;
             }
 
 
-            climbSpeed = 101.269 * E22;
+            climbSpeed = 101.269 * speed;
             /*
             * kilometer: 0.0003048, Nautical miles: 0.000164579, mile: 0.000189394
             *
@@ -182,7 +182,7 @@ public class RateTime extends Base {
 
             // Absolute difference, so climbs and descents give the same value. For example, 1000
             // and 5000 give 4000.
-            distance = Math.abs(E20 - E21);
+            distance = Math.abs(startAltitude - endAltitude);
             // Time keeps its fraction as the divisor; only its display is rounded.
             time = Math.abs(convertedRate / climbSpeed);
         } catch (Exception e) {
@@ -200,10 +200,10 @@ public class RateTime extends Base {
             tvTimeValue.setText(String.format(Locale.getDefault(), "%.0f", time));
 
             // Inputs are stored only after a result has been computed.
-            Pref.init(mContext).setDouble("CD_RT_SA", E20);
-            Pref.init(mContext).setDouble("CD_RT_EA", E21);
+            Pref.init(mContext).setDouble("CD_RT_SA", startAltitude);
+            Pref.init(mContext).setDouble("CD_RT_EA", endAltitude);
             Pref.init(mContext).setDouble("CD_RT_DT", rate);
-            Pref.init(mContext).setDouble("CD_RT_SP", E22);
+            Pref.init(mContext).setDouble("CD_RT_SP", speed);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -196,32 +196,29 @@ public class Fuel_MaximumRange extends Base  {
     private void calculateResult() {
         try {
 
-            String mFrom = edFuelRemaining.getText().toString();
-            String mTo = edFuelFlow.getText().toString();
-
-            double A = tryParseDouble(mFrom);
-            double B = tryParseDouble(mTo);
-            double C = tryParseDouble(edDesiredReserve.getText().toString());
-            double D = tryParseDouble(edGroundSpeed.getText().toString());
+            double fuelRemaining = tryParseDouble(edFuelRemaining.getText().toString());
+            double fuelFlow = tryParseDouble(edFuelFlow.getText().toString());
+            double desiredReserve = tryParseDouble(edDesiredReserve.getText().toString());
+            double groundSpeed = tryParseDouble(edGroundSpeed.getText().toString());
 
             // The reserve may be zero, but remaining, flow and ground speed must be nonzero. This
             // return skips the save, so zero inputs are never stored, and the label shows "0"
             // rather than "-".
-            if (A == 0 || B == 0 || D == 0) {
+            if (fuelRemaining == 0 || fuelFlow == 0 || groundSpeed == 0) {
                 tvMaximumRangeValue.setText("0");
                 return;
             }
 
-            double maximumRange = Enroute.Fuel.findMaximumRange(A, B, C, D);
+            double maximumRange = Enroute.Fuel.findMaximumRange(fuelRemaining, fuelFlow, desiredReserve, groundSpeed);
 
             tvMaximumRangeValue.setText(String.format(Locale.getDefault(), "%.0f", maximumRange));
 
 
             // These keys must match the ones read in restoreValues.
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY", A);
-            Pref.init(mContext).setDouble("PREF_FUEL_FLOW", B);
-            Pref.init(mContext).setDouble("PREF_FUEL_RESERVE", C);
-            Pref.init(mContext).setDouble("ER_GS", D);
+            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY", fuelRemaining);
+            Pref.init(mContext).setDouble("PREF_FUEL_FLOW", fuelFlow);
+            Pref.init(mContext).setDouble("PREF_FUEL_RESERVE", desiredReserve);
+            Pref.init(mContext).setDouble("ER_GS", groundSpeed);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -78,7 +78,7 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
      * this class uses. mAllowChanges stays true here, so each setText below also runs the
      * watchers, which rebuild the offsets from the fields.
      */
-    private GoogleTimezone.Response mAsyncResponce = (dstOffset, rawOffset, status, message, detail) -> {
+    private GoogleTimezone.Response mAsyncResponse = (dstOffset, rawOffset, timeZoneId, timeZoneName, status) -> {
         try
         {
             mRawOffset = rawOffset;
@@ -195,7 +195,7 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
      */
     private Runnable mHandlerRunnable = () ->
     {
-        GoogleTimezone.get("YOUR_GOOGLE_API_KEY", mCurrentLat, mCurrentLon, mAsyncResponce);
+        GoogleTimezone.get("YOUR_GOOGLE_API_KEY", mCurrentLat, mCurrentLon, mAsyncResponse);
     };
 
     //****************************************************************** Lifecycle *********************************************************************
@@ -402,11 +402,10 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
                         UTCSeconds -= 24 * 60 * 60;
                     }
 
-                    // Here the variable named seconds holds the minute of the hour, and hours
-                    // holds the hour. For example, 7200 seconds gives 0 and 2, printed as "0200".
-                    int seconds = (UTCSeconds / 60) % 60;
-                    int hours = ((UTCSeconds / 60) - seconds) / 60;
-                    String timeUTC = String.format(Locale.getDefault(), "%02d", hours) + String.format(Locale.getDefault(), "%02d", seconds);
+                    // For example, 7200 seconds gives 0 minutes and 2 hours, printed as "0200".
+                    int minutes = (UTCSeconds / 60) % 60;
+                    int hours = ((UTCSeconds / 60) - minutes) / 60;
+                    String timeUTC = String.format(Locale.getDefault(), "%02d", hours) + String.format(Locale.getDefault(), "%02d", minutes);
                     edDayLightStartUTC.setText(timeUTC);
                 }
 
@@ -425,9 +424,9 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
                         UTCSeconds -= 24 * 60 * 60;
                     }
 
-                    int seconds = (UTCSeconds / 60) % 60;
-                    int hours = ((UTCSeconds / 60) - seconds) / 60;
-                    String timeUTC = String.format(Locale.getDefault(), "%02d", hours) + String.format(Locale.getDefault(), "%02d", seconds);
+                    int minutes = (UTCSeconds / 60) % 60;
+                    int hours = ((UTCSeconds / 60) - minutes) / 60;
+                    String timeUTC = String.format(Locale.getDefault(), "%02d", hours) + String.format(Locale.getDefault(), "%02d", minutes);
                     edDayLightEndUTC.setText(timeUTC);
                 }
             }

@@ -395,79 +395,79 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
             if(TextUtils.equals("LOCL", CalculateToWhat)) {
 
                 //UTC TIME
-                String sLTime = edTimeEntryValue2.getText().toString();
-                if(sLTime.isEmpty()) sLTime = "0";
+                String sUTCTime = edTimeEntryValue2.getText().toString();
+                if(sUTCTime.isEmpty()) sUTCTime = "0";
                 // HHMM is split arithmetically, so "930" gives 9 h 30 min and "1275" gives 12 h 75
                 // min; no range check is made.
-                int ltime = Integer.parseInt(sLTime);
-                int ltimeMinutes = ltime%100;
-                int ltimeHours = (ltime/100);
+                int utcTime = Integer.parseInt(sUTCTime);
+                int utctimeMin = utcTime%100;
+                int utctimeHur = (utcTime/100);
 
                 if(lat == 0.0 || lng == 0.0) {
                     edTimeEntryValue1.setText("0000");
                     tvTimeEntryResult1.setText("[0000]");
 
                     //save values
-                    saveValues("0000", sLTime, lat, lng, mRawOffset, mDSTOffset);
+                    saveValues("0000", sUTCTime, lat, lng, mRawOffset, mDSTOffset);
 
                     return;
                 }
 
                 //LOCAL TIME
-                int utcTime = (ltimeHours*60*60) + (ltimeMinutes*60) + mRawOffset + mDSTOffset; // (+) time Zone offset and (+) DST offset to calculate LOCAL time
+                int ltime = (utctimeHur*60*60) + (utctimeMin*60) + mRawOffset + mDSTOffset; // (+) time Zone offset and (+) DST offset to calculate LOCAL time
                 // One wrap brings the sum into 0..86399 when it is at most one day out of range.
                 // E.g. 2300 with +19800: 82800 + 19800 = 102600, minus 86400 = 16200, giving
                 // "0430".
-                if(utcTime >= 86400) utcTime = utcTime - 86400;
-                if(utcTime < 0) utcTime = utcTime + 86400;
+                if(ltime >= 86400) ltime = ltime - 86400;
+                if(ltime < 0) ltime = ltime + 86400;
 
-                int utctimeMin = ((utcTime/60))%60;
+                int ltimeMin = ((ltime/60))%60;
                 // Hours come from whole minutes: 16200/60 = 270, 270%60 = 30, (270-30)/60 = 4.
-                int utctimeHur = ((utcTime/60)-utctimeMin)/60;
+                int ltimeHur = ((ltime/60)-ltimeMin)/60;
 
                 // Each part is zero-padded to two digits, so in-range results are always four
                 // characters.
-                String sUTC = (utctimeHur <= 9 ? "0" : "") + utctimeHur + "" + (utctimeMin <= 9 ? "0" : "") + utctimeMin;
+                String sL = (ltimeHur <= 9 ? "0" : "") + ltimeHur + "" + (ltimeMin <= 9 ? "0" : "") + ltimeMin;
 
-                edTimeEntryValue1.setText(sUTC);
-                tvTimeEntryResult1.setText("[" + sUTC + "]");
+                edTimeEntryValue1.setText(sL);
+                tvTimeEntryResult1.setText("[" + sL + "]");
 
                 //save values
-                saveValues(sUTC, sLTime, lat, lng, mRawOffset, mDSTOffset);
+                saveValues(sL, sUTCTime, lat, lng, mRawOffset, mDSTOffset);
 
             }else {
                 //LOCAL TIME
-                String sUTCTime = edTimeEntryValue1.getText().toString();
-                if (sUTCTime.isEmpty()) sUTCTime = "0";
-                int utcTime = Integer.parseInt(sUTCTime);
-                int utctimeMin = (utcTime%100);
-                int utctimeHur = (utcTime/100);
+                String sLTime = edTimeEntryValue1.getText().toString();
+                if (sLTime.isEmpty()) sLTime = "0";
+                int ltime = Integer.parseInt(sLTime);
+                int ltimeMin = (ltime%100);
+                int ltimeHur = (ltime/100);
 
                 if(lat == 0.0 || lng == 0.0) {
                     edTimeEntryValue2.setText("0000");
                     tvTimeEntryResult2.setText("[0000]");
 
                     //save values
-                    saveValues(sUTCTime, "0000", lat, lng, mRawOffset, mDSTOffset);
+                    saveValues(sLTime, "0000", lat, lng, mRawOffset, mDSTOffset);
 
                     return;
                 }
 
                 //UTC TIME
-                int ltime = (utctimeHur*60*60) + (utctimeMin*60) - mRawOffset - mDSTOffset; // (-) time Zone offset and (-) DST offset to calculate UTC time
-                if(ltime < 0) ltime = ltime + 86400;
-                if(ltime >= 86400) ltime = ltime - 86400;
+                int utcTime = (ltimeHur*60*60) + (ltimeMin*60) - mRawOffset - mDSTOffset; // (-) time Zone offset and (-) DST offset to calculate UTC time
+                if(utcTime < 0) utcTime = utcTime + 86400;
+                if(utcTime >= 86400) utcTime = utcTime - 86400;
 
-                int ltimeMin = ((ltime/60))%60;
-                int ltimeHur = ((ltime/60)-ltimeMin)/60;
+                int utctimeMin = ((utcTime/60))%60;
+                int utctimeHur = ((utcTime/60)-utctimeMin)/60;
 
-                String sL = (ltimeHur <= 9 ? "0" : "") + ltimeHur + "" + (ltimeMin <= 9 ? "0" : "") + ltimeMin;
+                String sUTC = (utctimeHur <= 9 ? "0" : "") + utctimeHur + "" + (utctimeMin <= 9 ? "0" : "") + utctimeMin;
 
-                edTimeEntryValue2.setText(sL);
-                tvTimeEntryResult2.setText("[" + sL + "]");
+                edTimeEntryValue2.setText(sUTC);
+                tvTimeEntryResult2.setText("[" + sUTC + "]");
 
                 //save values
-                saveValues(sUTCTime, sL, lat, lng, mRawOffset, mDSTOffset);
+                saveValues(sLTime, sUTC, lat, lng, mRawOffset, mDSTOffset);
             }
         }catch (Exception e) {e.printStackTrace();} finally {
             mAllowChanges = true;
@@ -617,7 +617,7 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
      * fields, then recalculates in the current direction. The guard is not cleared here, so each
      * setText also runs the zone and DST watchers.
      */
-    private GoogleTimezone.Response mAsyncResponce = (dstOffset, rawOffset, timeZoneId, timeZoneName, status) -> {
+    private GoogleTimezone.Response mAsyncResponse = (dstOffset, rawOffset, timeZoneId, timeZoneName, status) -> {
         try {
             mRawOffset = rawOffset;
             mDSTOffset = dstOffset;
@@ -650,7 +650,7 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
     };
 
     private Handler mHandlerTimeZone = new Handler();
-    private Runnable mHandlerRunnable = () -> GoogleTimezone.get("YOUR_GOOGLE_API_KEY", mCurrentLat, mCurrentLon, mAsyncResponce);
+    private Runnable mHandlerRunnable = () -> GoogleTimezone.get("YOUR_GOOGLE_API_KEY", mCurrentLat, mCurrentLon, mAsyncResponse);
 
 
     @Override

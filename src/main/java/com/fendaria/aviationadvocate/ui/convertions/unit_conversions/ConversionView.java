@@ -112,7 +112,7 @@ public class ConversionView implements View.OnClickListener, Interface_Conversio
                     boolean isSpecialSecond = mConversion.isSpeedDistanceTime() && i == 2;
                     ConversionUnitView mUV = new ConversionUnitView(mContext, Db, SINGLE_MODE, isSpecialSecond);
                     mUV.setInterface(this).setData(i, mConversion.getFieldItemRound(), alConversionUnits.get(i));
-                    View mRootView = mUV.getView();
+                    View unitView = mUV.getView();
 
                     // two unit views per row
                     if (mParentLayout == null || mParentLayout.getChildCount() == 2) {
@@ -120,16 +120,16 @@ public class ConversionView implements View.OnClickListener, Interface_Conversio
                         llUnitItems.addView(mParentLayout);
                     }
 
-                    mParentLayout.addView(mRootView);
+                    mParentLayout.addView(unitView);
                     alConversionUnitViews.add(mUV);
 
                     // layout params
-                    LinearLayout.LayoutParams mRootViewParams = (LinearLayout.LayoutParams) mRootView.getLayoutParams();
+                    LinearLayout.LayoutParams unitViewParams = (LinearLayout.LayoutParams) unitView.getLayoutParams();
                     // Zero width with weight 1 splits a row evenly; a lone unit in the last row
                     // takes the full width.
-                    mRootViewParams.width = 0;
-                    mRootViewParams.weight = 1;
-                    mRootView.setLayoutParams(mRootViewParams);
+                    unitViewParams.width = 0;
+                    unitViewParams.weight = 1;
+                    unitView.setLayoutParams(unitViewParams);
                 }
 
                 // allow changes
