@@ -56,7 +56,7 @@ public class Base extends AppCompatActivity {
         // The toolbar is only installed when the theme supplies no action bar, and it starts
         // hidden either way.
         if (getSupportActionBar() == null)
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            setSupportActionBar(findViewById(R.id.toolbar));
 
         setShowActionBar(false);
 

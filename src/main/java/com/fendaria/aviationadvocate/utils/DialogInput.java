@@ -50,7 +50,7 @@ public class DialogInput {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final View dialogView = inflater.inflate(layout, null);
 
-		final EditText input = (EditText) dialogView.findViewById(R.id.input);
+		final EditText input = dialogView.findViewById(R.id.input);
 		input.setText(def);
 
 		if (adapter != null) {

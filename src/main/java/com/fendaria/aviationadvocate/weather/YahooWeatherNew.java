@@ -32,8 +32,8 @@ public class YahooWeatherNew {
                         res.onResponse(data);
                     }else{
                         // Retry with coordinates truncated to two decimal places
-                        double fx_lat = (double) (lat * 100);
-                        double fx_long = (double) (lon * 100);
+                        double fx_lat = lat * 100;
+                        double fx_long = lon * 100;
                         double lat1 = (fx_lat - fx_lat%1)/100;
                         double long1 = (fx_long - fx_long%1)/100;
 

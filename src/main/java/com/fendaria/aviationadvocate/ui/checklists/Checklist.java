@@ -139,17 +139,17 @@ public class Checklist extends Base {
             alChecklists = new ArrayList<>();
             alChecklistItems = new ArrayList<>();
             alChecklistItemsViews = new ArrayList<>();
-            tvChecklistGroupName = (TextView) findViewById(R.id.tvChecklistGroupName);
-            btnImportFiles = (ImageButton) findViewById(R.id.btnImportFiles);
-            btnPlayAll = (ImageButton) findViewById(R.id.btnPlayAll);
-            btnReset = (ImageButton) findViewById(R.id.btnReset);
-            btnRecord = (ImageButton) findViewById(R.id.btnRecord);
-            btnOptions = (ImageButton) findViewById(R.id.btnOptions);
-            svCheckList = (ScrollView) findViewById(R.id.svCheckList);
-            llCheckList = (LinearLayout) findViewById(R.id.llCheckList);
-            llPlayerControls = (LinearLayout) findViewById(R.id.llPlayerControls);
-            llEditorControls = (LinearLayout) findViewById(R.id.llEditorControls);
-            rvCheckList = (FastScrollRecyclerView) findViewById(R.id.rvCheckList);
+            tvChecklistGroupName = findViewById(R.id.tvChecklistGroupName);
+            btnImportFiles = findViewById(R.id.btnImportFiles);
+            btnPlayAll = findViewById(R.id.btnPlayAll);
+            btnReset = findViewById(R.id.btnReset);
+            btnRecord = findViewById(R.id.btnRecord);
+            btnOptions = findViewById(R.id.btnOptions);
+            svCheckList = findViewById(R.id.svCheckList);
+            llCheckList = findViewById(R.id.llCheckList);
+            llPlayerControls = findViewById(R.id.llPlayerControls);
+            llEditorControls = findViewById(R.id.llEditorControls);
+            rvCheckList = findViewById(R.id.rvCheckList);
 
             svCheckList.setVisibility(View.VISIBLE);
             rvCheckList.setVisibility(View.GONE);
@@ -553,7 +553,7 @@ public class Checklist extends Base {
                     if (mLL == null) {
                         mLL = (LinearLayout) getLayoutInflater().inflate(R.layout.linearlayout_row, null);
                     }
-                    LinearLayout llTemp = (LinearLayout) mLL.findViewById(i % 2 == 0 ? R.id.llCol1 : R.id.llCol2);
+                    LinearLayout llTemp = mLL.findViewById(i % 2 == 0 ? R.id.llCol1 : R.id.llCol2);
                     ListItem cl = new ListItem(i);
                     llTemp.addView(cl.build().getView());
                     alChecklistItemsViews.add(cl);
@@ -601,11 +601,11 @@ public class Checklist extends Base {
                     @Override
                     public void onBindView(RecyclerListAdapter adapter, RecyclerListAdapter.ItemViewHolder holder, int position) {
                         try {
-                            TextView mTv = ((TextView) holder.mItemView.findViewById(R.id.title));
-                            ImageButton mTvPlay = ((ImageButton) holder.mItemView.findViewById(R.id.imgPlay));
-                            ImageButton mTvRecord = ((ImageButton) holder.mItemView.findViewById(R.id.imgRecord));
-                            ImageButton btnDelete = ((ImageButton) holder.mItemView.findViewById(R.id.imgDelete));
-                            ImageButton mTvOptions = ((ImageButton) holder.mItemView.findViewById(R.id.imgOptions));
+                            TextView mTv = holder.mItemView.findViewById(R.id.title);
+                            ImageButton mTvPlay = holder.mItemView.findViewById(R.id.imgPlay);
+                            ImageButton mTvRecord = holder.mItemView.findViewById(R.id.imgRecord);
+                            ImageButton btnDelete = holder.mItemView.findViewById(R.id.imgDelete);
+                            ImageButton mTvOptions = holder.mItemView.findViewById(R.id.imgOptions);
 
                             int color = getResources().getColor(R.color.dark_blue);
                             PorterDuffColorFilter porterDuffColorFilter = new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP);
@@ -996,11 +996,11 @@ public class Checklist extends Base {
         ListItem build() {
             try {
                 mRootView = getLayoutInflater().inflate(R.layout.activity_checklist_tile, null);
-                rlMain = (RelativeLayout) mRootView.findViewById(R.id.rlMain);
-                pbProgress = (ProgressBar) mRootView.findViewById(R.id.pbProgress);
-                imgIcon = (ImageView) mRootView.findViewById(R.id.imgIcon);
-                title = (TextView) mRootView.findViewById(R.id.title);
-                description = (TextView) mRootView.findViewById(R.id.description);
+                rlMain = mRootView.findViewById(R.id.rlMain);
+                pbProgress = mRootView.findViewById(R.id.pbProgress);
+                imgIcon = mRootView.findViewById(R.id.imgIcon);
+                title = mRootView.findViewById(R.id.title);
+                description = mRootView.findViewById(R.id.description);
 
                 title.setText(checklist.getFieldItemName());
                 description.setText(TimeParts.toTimeStr(checklist.getFieldItemDurn()));

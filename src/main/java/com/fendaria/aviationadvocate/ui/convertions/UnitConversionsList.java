@@ -41,7 +41,7 @@ public class UnitConversionsList extends Base {
 
             setSubTitle(R.string.label_unit_conversions);
 
-            rvConversions = (FastScrollRecyclerView) findViewById(R.id.rvConversions);
+            rvConversions = findViewById(R.id.rvConversions);
 
             alConversions = new ArrayList<>();
 
@@ -98,7 +98,7 @@ public class UnitConversionsList extends Base {
 
                 // Text and listener are set on every bind because view holders are reused for
                 // other positions.
-                Button btnText= (Button) itemViewHolder.mItemView.findViewById(R.id.btnAction);
+                Button btnText= itemViewHolder.mItemView.findViewById(R.id.btnAction);
 
                 btnText.setText(alConversions.get(position).getFieldItemName());
 

@@ -38,7 +38,7 @@ public class UnitConversionsView extends Base {
 
             btnCloseActivity.setVisibility(View.VISIBLE);
 
-            llConversionItems = (LinearLayout) findViewById(R.id.llConversionItems);
+            llConversionItems = findViewById(R.id.llConversionItems);
 
             // Without the extra, the default is false, so every row except TAS is shown.
             SINGLE_MODE = getIntent().getBooleanExtra("SINGLE_MODE", false);

@@ -39,14 +39,14 @@ public class AlterHeading extends Base {
         setSubTitle(R.string.label_1s60_calculcation);
 
         // init views
-        tvDistanceFlown = (TextView) findViewById(R.id.tvDistanceFlown);
-        tvDistanceOffTrack = (TextView) findViewById(R.id.tvDistanceOffTrack);
-        tvDistanceToGo = (TextView) findViewById(R.id.tvDistanceToGo);
-        tvAlterHeading = (TextView) findViewById(R.id.tvAlterHeading);
-        edDistanceFlown = (EditText) findViewById(R.id.edDistanceFlown);
-        edDistanceOffTrack = (EditText) findViewById(R.id.edDistanceOffTrack);
-        edDistanceToGo = (EditText) findViewById(R.id.edDistanceToGo);
-        edAlterHeading = (EditText) findViewById(R.id.edAlterHeading);
+        tvDistanceFlown = findViewById(R.id.tvDistanceFlown);
+        tvDistanceOffTrack = findViewById(R.id.tvDistanceOffTrack);
+        tvDistanceToGo = findViewById(R.id.tvDistanceToGo);
+        tvAlterHeading = findViewById(R.id.tvAlterHeading);
+        edDistanceFlown = findViewById(R.id.edDistanceFlown);
+        edDistanceOffTrack = findViewById(R.id.edDistanceOffTrack);
+        edDistanceToGo = findViewById(R.id.edDistanceToGo);
+        edAlterHeading = findViewById(R.id.edAlterHeading);
 
         // set default values
         tvDistanceFlown.setText(getString(R.string.label_distance_flown_unit, "NM"));

@@ -60,7 +60,7 @@ public class OptionsList extends Base {
         @Override
         public void onBindView(RecyclerListAdapter recyclerListAdapter, RecyclerListAdapter.ItemViewHolder itemViewHolder, final int pos) {
             try {
-                Button btn = (Button) itemViewHolder.mItemView.findViewById(R.id.btnAction);
+                Button btn = itemViewHolder.mItemView.findViewById(R.id.btnAction);
                 // getAsInteger returns an Integer, which unboxes to setText(int), so the value is
                 // treated as a string resource id, not as text.
                 btn.setText(alConversions.get(pos).getAsInteger("NAME"));

@@ -89,21 +89,21 @@ public class WaypointsEntry extends Base implements View.OnClickListener {
             btnActivityActions.setOnClickListener(this);
             btnActivityActions.setImageResource(android.R.drawable.ic_menu_save);
             //noinspection ConstantConditions
-            edName = (EditText) findViewById(R.id.edName);
-            edCode = (EditText) findViewById(R.id.edCode);
-            edAltitude = (EditText) findViewById(R.id.edAltitude);
-            edNavigationAid = (EditText) findViewById(R.id.edNavigationAid);
-            edNavigationAidDesc = (EditText) findViewById(R.id.edNavigationAidDesc);
-            dmsLatitude = (DMSEdit) findViewById(R.id.dmsLatitude);
-            dmsLongitude = (DMSEdit) findViewById(R.id.dmsLongitude);
-            edAddress = (EditText) findViewById(R.id.edAddress);
-            pbProgress = (ProgressBar) findViewById(R.id.pbProgress);
-            btnPickFromMap = (Button) findViewById(R.id.btnPickFromMap);
+            edName = findViewById(R.id.edName);
+            edCode = findViewById(R.id.edCode);
+            edAltitude = findViewById(R.id.edAltitude);
+            edNavigationAid = findViewById(R.id.edNavigationAid);
+            edNavigationAidDesc = findViewById(R.id.edNavigationAidDesc);
+            dmsLatitude = findViewById(R.id.dmsLatitude);
+            dmsLongitude = findViewById(R.id.dmsLongitude);
+            edAddress = findViewById(R.id.edAddress);
+            pbProgress = findViewById(R.id.pbProgress);
+            btnPickFromMap = findViewById(R.id.btnPickFromMap);
 
-            llRunways = (LinearLayout) findViewById(R.id.llRunways);
-            btnNewRunway = (Button) findViewById(R.id.btnNewRunway);
-            rvRunways = (FastScrollRecyclerView) findViewById(R.id.rvRunways);
-            tvNoRunways = (TextView) findViewById(R.id.tvNoRunways);
+            llRunways = findViewById(R.id.llRunways);
+            btnNewRunway = findViewById(R.id.btnNewRunway);
+            rvRunways = findViewById(R.id.rvRunways);
+            tvNoRunways = findViewById(R.id.tvNoRunways);
 
             //noinspection deprecation
             dmsLatitude.setPrimaryColor(getResources().getColor(R.color.white))
@@ -437,10 +437,10 @@ public class WaypointsEntry extends Base implements View.OnClickListener {
         @Override
         public void onBindView(RecyclerListAdapter adapter, RecyclerListAdapter.ItemViewHolder holder, int position) {
             try {
-                EditText edId = (EditText) holder.mItemView.findViewById(R.id.edID);
-                EditText edHeading = (EditText) holder.mItemView.findViewById(R.id.edHeading);
-                EditText edLength = (EditText) holder.mItemView.findViewById(R.id.edLength);
-                ImageButton btnDelete = (ImageButton) holder.mItemView.findViewById(R.id.btnDelete);
+                EditText edId = holder.mItemView.findViewById(R.id.edID);
+                EditText edHeading = holder.mItemView.findViewById(R.id.edHeading);
+                EditText edLength = holder.mItemView.findViewById(R.id.edLength);
+                ImageButton btnDelete = holder.mItemView.findViewById(R.id.btnDelete);
                 // A recycled row still holds the watchers of the runway it showed before. They go
                 // first, or the setText calls below would write into that runway.
                 for (EditText ed : new EditText[]{edId, edHeading, edLength}) {

@@ -67,8 +67,7 @@ public class Fragment_Base extends Fragment {
 	    if (id == -1 || mRootView == null) {
 	        return null;
 	    }
-	    //noinspection unchecked
-	    return (T) mRootView.findViewById(id);
+	    return mRootView.findViewById(id);
 	}
 	
 	// Formats an offset given in seconds as a signed hours:minutes string

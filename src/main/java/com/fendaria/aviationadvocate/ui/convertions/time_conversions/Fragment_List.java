@@ -42,7 +42,7 @@ public class Fragment_List extends Fragment_Base {
 			// The title is set through the host, since the toolbar belongs to the activity.
 			mainFragment.setMainTitle(R.string.label_time_conversions);
 			
-            rvConversions = (FastScrollRecyclerView) mRootView.findViewById(R.id.rvConversions);
+            rvConversions = mRootView.findViewById(R.id.rvConversions);
             
 			alConversions = new ArrayList<>();
 
@@ -95,7 +95,7 @@ public class Fragment_List extends Fragment_Base {
 
             try {
 
-                Button btnText= (Button) itemViewHolder.mItemView.findViewById(R.id.btnAction);
+                Button btnText= itemViewHolder.mItemView.findViewById(R.id.btnAction);
 
                 // valueOf(name()) turns the generic Enum back into TimeConversions to read its
                 // label.

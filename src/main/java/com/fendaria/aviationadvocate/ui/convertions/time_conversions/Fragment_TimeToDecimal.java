@@ -54,12 +54,12 @@ public class Fragment_TimeToDecimal extends Fragment_Base implements View.OnClic
             ID = getArguments().getInt("ID");
             mainFragment.setMainTitle("");
 
-            tvConversionName = (TextView) mRootView.findViewById(R.id.tvConversionName);
-            btnResetConversion = (ImageButton) mRootView.findViewById(R.id.btnResetConversion);
-            tvTimeEntryValue = (TextView) mRootView.findViewById(R.id.tvTimeEntryValue);
-            edTimeEntryValue = (EditText) mRootView.findViewById(R.id.edTimeEntryValue);
-            edValueEntryValue = (EditText) mRootView.findViewById(R.id.edValueEntryValue);
-            tvTimeEntryResult = (TextView) mRootView.findViewById(R.id.tvTimeEntryResult);
+            tvConversionName = mRootView.findViewById(R.id.tvConversionName);
+            btnResetConversion = mRootView.findViewById(R.id.btnResetConversion);
+            tvTimeEntryValue = mRootView.findViewById(R.id.tvTimeEntryValue);
+            edTimeEntryValue = mRootView.findViewById(R.id.edTimeEntryValue);
+            edValueEntryValue = mRootView.findViewById(R.id.edValueEntryValue);
+            tvTimeEntryResult = mRootView.findViewById(R.id.tvTimeEntryResult);
 
             // In minutes mode the entry is a plain count of minutes, so the padded HHMM preview is
             // hidden.

@@ -53,14 +53,14 @@ public class ConversionUnitView implements View.OnClickListener {
                             : R.layout.activity_unit_conversions_view_unit
                     , null);
             if (SINGLE_MODE) {
-                tvValue = (TextView) mRootView.findViewById(R.id.tvValue);
-                tvUnit = (TextView) mRootView.findViewById(R.id.tvUnit);
+                tvValue = mRootView.findViewById(R.id.tvValue);
+                tvUnit = mRootView.findViewById(R.id.tvUnit);
             } else {
-                tilValue = (TextInputLayout) mRootView.findViewById(R.id.tilValue);
+                tilValue = mRootView.findViewById(R.id.tilValue);
             }
 
-            edValue1 = (EditText) mRootView.findViewById(mTimeMode ? R.id.edValueH : R.id.edValue);
-            edValue2 = (EditText) (mTimeMode ? mRootView.findViewById(R.id.edValueM) : mRootView.findViewById(R.id.edValue));
+            edValue1 = mRootView.findViewById(mTimeMode ? R.id.edValueH : R.id.edValue);
+            edValue2 = mTimeMode ? mRootView.findViewById(R.id.edValueM) : mRootView.findViewById(R.id.edValue);
 
             if (mTimeMode) {
                 mRootView.findViewById(R.id.tvValueH).setOnClickListener(view -> {

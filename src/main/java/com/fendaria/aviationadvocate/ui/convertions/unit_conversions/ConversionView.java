@@ -52,9 +52,9 @@ public class ConversionView implements View.OnClickListener, Interface_Conversio
     private void render() {
         try {
             mRootView = LayoutInflater.from(mContext).inflate(SINGLE_MODE ? R.layout.activity_unit_conversions_view_item_big : R.layout.activity_unit_conversions_view_item, null);
-            tvConversionName = (TextView) mRootView.findViewById(R.id.tvConversionName);
-            btnResetConversion = (ImageButton) mRootView.findViewById(R.id.btnResetConversion);
-            llUnitItems = (LinearLayout) mRootView.findViewById(R.id.llUnitItems);
+            tvConversionName = mRootView.findViewById(R.id.tvConversionName);
+            btnResetConversion = mRootView.findViewById(R.id.btnResetConversion);
+            llUnitItems = mRootView.findViewById(R.id.llUnitItems);
 
             // set image color & actions
             btnResetConversion.setColorFilter(mContext.getResources().getColor(SINGLE_MODE ? R.color.white : R.color.dark_blue));
