@@ -205,9 +205,6 @@ public class Service_Player extends Service {
     public void playSong(Table_ChecklistItems CheckListItem, int nCheckListItemIndex, boolean bAutoPlay, final int iSeekTo) {
 
         try {
-            // autoPlay is copied to a final local so the prepared listener lambda can read it.
-            final boolean autoPlay = bAutoPlay;
-
             mCurrentCheckListItem = CheckListItem;
             mCurrentCheckListItemIndex = nCheckListItemIndex;
 
@@ -238,7 +235,7 @@ public class Service_Player extends Service {
             mMediaPlayer.setOnPreparedListener(mp -> {
                 isPrepared = true;
 
-                if (autoPlay) {
+                if (bAutoPlay) {
                     // Playback starts before the seek, and a seek is only made for a positive
                     // offset, so the default of 0 plays from the start.
                     mMediaPlayer.start();

@@ -100,10 +100,9 @@ public class DialogInput {
 			public void run() {
 				// One run is all, so the timer's thread ends with it.
 				timer.cancel();
-				final Context f_context = context;
 				((Activity) context).runOnUiThread(() -> {
 					input.requestFocus();
-					showFocus(f_context, input);
+					showFocus(context, input);
 				});
 			}
 		}, 100);

@@ -767,11 +767,9 @@ public class Checklist extends Base {
                 // An empty item list makes this button do nothing.
                 if (!(alChecklistItems != null && alChecklistItems.size() == 0)) {
                     // The tag encodes the button state: "0" means nothing started since the last
-                    // reset, "1" paused or stopped, "2" playing. Any other tag becomes "" and
-                    // matches no case, so the click does nothing.
-                    String tag = btnPlayAll.getTag().toString();
-                    tag = tag.equals("0") ? "0" : tag.equals("1") ? "1" : tag.equals("2") ? "2" : "";
-                    switch (tag) {
+                    // reset, "1" paused or stopped, "2" playing. Any other tag matches no case, so
+                    // the click does nothing.
+                    switch (btnPlayAll.getTag().toString()) {
                         case "0":
                             //start play all
                             resetCheckLists(mCurrentChecklistGroupID);

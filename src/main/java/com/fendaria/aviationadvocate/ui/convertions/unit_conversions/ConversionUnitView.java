@@ -90,15 +90,11 @@ public class ConversionUnitView implements View.OnClickListener {
                             String str = edValue1.getText().toString();
                             if (TextUtils.isEmpty(str)) str = "0";
                             int val = Math.abs(Integer.parseInt(str));
-                            boolean b = false;
                             String nStr = val + "";
                             // A single digit 3–9, or any entry of two or more characters, counts
                             // as a complete hour. The text is rewritten without leading zeros or
                             // sign, e.g. "07" becomes "7", and focus moves to minutes.
                             if (str.length() >= 2 || val > 2) {
-                                b = true;
-                            }
-                            if (b) {
                                 // Muted so rewriting the text does not run this watcher again.
                                 bAllowChanges = false;
                                 edValue1.setText(nStr);
@@ -138,15 +134,11 @@ public class ConversionUnitView implements View.OnClickListener {
                                 String str = edValue2.getText().toString();
                                 if (TextUtils.isEmpty(str)) str = "0";
                                 int val = Math.abs(Integer.parseInt(str));
-                                boolean b = false;
                                 String nStr = val + "";
                                 // A single digit 6–9, or two or more characters, is rewritten
                                 // without leading zeros or sign, e.g. "05" becomes "5". The cursor
                                 // position is restored afterwards, within the shorter text.
                                 if (str.length() >= 2 || (val >= 6 && val <= 9)) {
-                                    b = true;
-                                }
-                                if (b) {
                                     bAllowChanges = false;
                                     edValue2.setText(nStr);
                                     edValue2.setSelection(Math.min(selection, nStr.length()));
