@@ -537,7 +537,7 @@ public class Table_Aircrafts {
                 defaults.save(Db,false);
 
                 Pref init = Pref.init(Db.mContext);
-                init.setString("PREF_CURRENT_AIRCRAFT", defaults.getID() + "");
+                init.setString(Pref.PREF_CURRENT_AIRCRAFT, defaults.getID() + "");
                 Table_Checklists.addDefaultCheckList(Db, defaults.getID(), defaults.getFieldAircraftName());
 
                 // Re-reads the list sorted by name. Passing false means this call cannot create a
@@ -590,7 +590,7 @@ public class Table_Aircrafts {
     {
         try{
             Pref init = Pref.init(Db.mContext);
-            int ID = Integer.parseInt(init.getString("PREF_CURRENT_AIRCRAFT", "0"));
+            int ID = Integer.parseInt(init.getString(Pref.PREF_CURRENT_AIRCRAFT, "0"));
 
             Table_Aircrafts defaults = get(Db, ID);
 
@@ -601,13 +601,13 @@ public class Table_Aircrafts {
                 {
                     //Make the first in list as default
                     defaults = aircrafts.get(0);
-                    init.setString("PREF_CURRENT_AIRCRAFT", defaults.getID() + "");
+                    init.setString(Pref.PREF_CURRENT_AIRCRAFT, defaults.getID() + "");
                 }
 
                 // Re-read because the current ID may have just been written, either above or by
                 // getList when it created the default aircraft. If neither wrote it, the old value
                 // comes back unchanged.
-                ID = Integer.parseInt(init.getString("PREF_CURRENT_AIRCRAFT", "0"));
+                ID = Integer.parseInt(init.getString(Pref.PREF_CURRENT_AIRCRAFT, "0"));
             }
 
             return ID;
@@ -647,7 +647,7 @@ public class Table_Aircrafts {
 
         try{
             //Create an aircraft for every checklist that has none
-            ArrayList<Table_Checklists> checkLists = Table_Checklists.getList(Db, false, " WHERE AIRCRAFT_ID=0 ");
+            ArrayList<Table_Checklists> checkLists = Table_Checklists.getList(Db, false, " WHERE " + Table_Checklists.FIELD_AIRCRAFT_ID + "=0 ");
 
             if(checkLists != null && checkLists.size() > 0)
             {

@@ -499,7 +499,7 @@ public class Table_Checklists {
             // The preference holds the ID as text. The default "0" never matches a row, so it
             // falls through to the first checklist. A non-numeric value throws, and the method
             // returns 0.
-            int checklistId = Integer.parseInt(Pref.init(db.mContext).getString("PREF_CURRENT_CHECKLIST", "0"));
+            int checklistId = Integer.parseInt(Pref.init(db.mContext).getString(Pref.PREF_CURRENT_CHECKLIST, "0"));
             // do a quick get request, if null, look for another checklist
             if (Table_Checklists.get(db, checklistId) == null) {
 
@@ -511,12 +511,12 @@ public class Table_Checklists {
                 if (cklist != null && cklist.size() > 0) {
                     // Picks the first checklist in name order. If no checklists exist, the
                     // preference is left alone and the unmatched ID is returned.
-                    Pref.init(db.mContext).setString("PREF_CURRENT_CHECKLIST", String.valueOf(cklist.get(0).getID()));
+                    Pref.init(db.mContext).setString(Pref.PREF_CURRENT_CHECKLIST, String.valueOf(cklist.get(0).getID()));
                 }
 
 
                 // reread the current checklist id
-                checklistId = Integer.parseInt(Pref.init(db.mContext).getString("PREF_CURRENT_CHECKLIST", "0"));
+                checklistId = Integer.parseInt(Pref.init(db.mContext).getString(Pref.PREF_CURRENT_CHECKLIST, "0"));
 
             }
             return checklistId;
@@ -637,7 +637,7 @@ public class Table_Checklists {
             ckItem9.save(db);
 
             // set default checklist id
-            Pref.init(db.mContext).setString("PREF_CURRENT_CHECKLIST", String.valueOf(sampleCkId));
+            Pref.init(db.mContext).setString(Pref.PREF_CURRENT_CHECKLIST, String.valueOf(sampleCkId));
 
         } catch (Exception ee) {
         }

@@ -263,21 +263,19 @@ public class Table_ClimbDescent {
     }
 
     public static String getAllFields() {
-        // Column names are written out here rather than taken from the FIELD_ constants, so
-        // renaming a constant needs a matching edit. The leading and trailing spaces let this text
-        // sit between SELECT and FROM.
-        String str = " ID, " +
-                "AGL_ENABLED, " +
-                "AERODROME_ELEVATION, " +
-                "START_ALTITUDE, " +
-                "END_ALTITUDE, " +
-                "RATE_OF_CLIMB_DESCENT, " +
-                "SPEED, " +
-                "DISTANCE, " +
-                "ALTITUDE_UNIT, " +
-                "RATE_UNIT, " +
-                "SPEED_UNIT, " +
-                "DISTANCE_UNIT ";
+        // The leading and trailing spaces let this text sit between SELECT and FROM.
+        String str = " " + FIELD_ID + ", " +
+                FIELD_AGL_ENABLED + ", " +
+                FIELD_AERODROME_ELEVATION + ", " +
+                FIELD_START_ALTITUDE + ", " +
+                FIELD_END_ALTITUDE + ", " +
+                FIELD_RATE_OF_CLIMB_DESCENT + ", " +
+                FIELD_SPEED + ", " +
+                FIELD_DISTANCE + ", " +
+                FIELD_ALTITUDE_UNIT + ", " +
+                FIELD_RATE_UNIT + ", " +
+                FIELD_SPEED_UNIT + ", " +
+                FIELD_DISTANCE_UNIT + " ";
         return str;
     }
 

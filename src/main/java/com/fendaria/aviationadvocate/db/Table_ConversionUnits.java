@@ -223,9 +223,9 @@ public class Table_ConversionUnits {
             String s = "SELECT " + getAllFields() + " FROM " + TABLE_NAME +
                     " WHERE " + FIELD_UNIT_UNIT + "=?" +
                     " AND " + FIELD_CONVERSION_ID + " IN " +
-                    "(SELECT ID" +
-                    " FROM conversions" +
-                    "  WHERE ITEM_NAME=? )";
+                    "(SELECT " + Table_Conversions.FIELD_ID +
+                    " FROM " + Table_Conversions.TABLE_NAME +
+                    "  WHERE " + Table_Conversions.FIELD_ITEM_NAME + "=? )";
             cursor = db.getWritableDatabase().rawQuery(s, new String[]{unitUnit, itemName});
 
             if (cursor != null && cursor.getCount() > 0) {
@@ -334,7 +334,7 @@ public class Table_ConversionUnits {
     }
 
     public static String getAllFields() {
-        String str = " ID, " +
+        String str = " " + FIELD_ID + ", " +
                 FIELD_CONVERSION_ID + ", " +
                 FIELD_UNIT_NAME + ", " +
                 FIELD_UNIT_UNIT + ", " +

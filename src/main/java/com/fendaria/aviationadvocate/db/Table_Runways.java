@@ -278,14 +278,14 @@ public class Table_Runways {
     public static int getDefault(DatabaseHandler db, int WAYPOINT_ID) {
         try {
             Pref pref = Pref.init(db.mContext);
-            int DEFAULT_ID = Integer.parseInt(pref.getString("PREF_CURRENT_RUNWAY", "0"));
+            int DEFAULT_ID = Integer.parseInt(pref.getString(Pref.PREF_CURRENT_RUNWAY, "0"));
             if (get(db, DEFAULT_ID) == null) {
                 ArrayList<Table_Runways> list = getList(db, WAYPOINT_ID);
                 if (list != null && list.size() > 0)
-                    pref.setString("PREF_CURRENT_RUNWAY", String.valueOf(list.get(0).getID()));
+                    pref.setString(Pref.PREF_CURRENT_RUNWAY, String.valueOf(list.get(0).getID()));
                 else
-                    pref.setString("PREF_CURRENT_RUNWAY", "0");
-                DEFAULT_ID = Integer.parseInt(pref.getString("PREF_CURRENT_RUNWAY", "0"));
+                    pref.setString(Pref.PREF_CURRENT_RUNWAY, "0");
+                DEFAULT_ID = Integer.parseInt(pref.getString(Pref.PREF_CURRENT_RUNWAY, "0"));
             }
             return DEFAULT_ID;
         } catch (Exception e) {

@@ -211,7 +211,7 @@ public class Table_Waypoints {
         ArrayList<Table_Waypoints> list;
         Cursor c = null;
         try {
-            String condition = "ID>0 " + whereCondition;
+            String condition = FIELD_ID + ">0 " + whereCondition;
             c = handler.query("SELECT " + getAllFields() + " FROM " + TABLE_NAME + " WHERE " + condition + " ORDER BY " + FIELD_WAYPOINT_NAME);
             if (c != null && c.getCount() > 0) {
                 list = new ArrayList<>();
@@ -271,15 +271,15 @@ public class Table_Waypoints {
         int defaultID = 0;
         try {
             Pref pref = Pref.init(handler.mContext);
-            defaultID = Integer.parseInt(pref.getString("PREF_START_AIRSTRIP", "0"));
+            defaultID = Integer.parseInt(pref.getString(Pref.PREF_START_AIRSTRIP, "0"));
             Table_Waypoints r = get(handler, defaultID);
             if (r == null) {
                 ArrayList<Table_Waypoints> list = getList(handler);
                 if (list != null && list.size() > 0)
-                    pref.setString("PREF_START_AIRSTRIP", String.valueOf(list.get(0).getID()));
+                    pref.setString(Pref.PREF_START_AIRSTRIP, String.valueOf(list.get(0).getID()));
                 else
-                    pref.setString("PREF_START_AIRSTRIP", "0");
-                defaultID = Integer.parseInt(pref.getString("PREF_START_AIRSTRIP", "0"));
+                    pref.setString(Pref.PREF_START_AIRSTRIP, "0");
+                defaultID = Integer.parseInt(pref.getString(Pref.PREF_START_AIRSTRIP, "0"));
             }
         } catch (Exception e) {
             return 0;
@@ -291,15 +291,15 @@ public class Table_Waypoints {
         int defaultID = 0;
         try {
             Pref pref = Pref.init(handler.mContext);
-            defaultID = Integer.parseInt(pref.getString("PREF_END_AIRSTRIP", "0"));
+            defaultID = Integer.parseInt(pref.getString(Pref.PREF_END_AIRSTRIP, "0"));
             Table_Waypoints r = get(handler, defaultID);
             if (r == null) {
                 ArrayList<Table_Waypoints> list = getList(handler);
                 if (list != null && list.size() > 0)
-                    pref.setString("PREF_END_AIRSTRIP", String.valueOf(list.get(0).getID()));
+                    pref.setString(Pref.PREF_END_AIRSTRIP, String.valueOf(list.get(0).getID()));
                 else
-                    pref.setString("PREF_END_AIRSTRIP", "0");
-                defaultID = Integer.parseInt(pref.getString("PREF_END_AIRSTRIP", "0"));
+                    pref.setString(Pref.PREF_END_AIRSTRIP, "0");
+                defaultID = Integer.parseInt(pref.getString(Pref.PREF_END_AIRSTRIP, "0"));
             }
         } catch (Exception e) {
             return 0;
@@ -308,23 +308,23 @@ public class Table_Waypoints {
     }
 
     public static String getAllFields() {
-        String str = " ID, WAYPOINT_NAME, WAYPOINT_CODE, " +
-                "WAYPOINT_ADDRESS, WAYPOINT_LAT, WAYPOINT_LON, WAYPOINT_ALT, " +
-                "NAVIGATION_AID, NAVIGATION_AID_DESC ";
+        String str = " " + FIELD_ID + ", " + FIELD_WAYPOINT_NAME + ", " + FIELD_WAYPOINT_CODE + ", " +
+                FIELD_WAYPOINT_ADDRESS + ", " + FIELD_WAYPOINT_LAT + ", " + FIELD_WAYPOINT_LON + ", " + FIELD_WAYPOINT_ALT + ", " +
+                FIELD_NAVIGATION_AID + ", " + FIELD_NAVIGATION_AID_DESC + " ";
         return str;
     }
 
     public static String getCreateTable() {
         String str = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME +
-                "(ID INTEGER PRIMARY KEY AUTOINCREMENT," +
-                "WAYPOINT_NAME VARCHAR(100)," +
-                "WAYPOINT_CODE VARCHAR(20)," +
-                "WAYPOINT_ADDRESS TEXT," +
-                "WAYPOINT_LAT DOUBLE," +
-                "WAYPOINT_LON DOUBLE," +
-                "WAYPOINT_ALT DOUBLE," +
-                "NAVIGATION_AID VARCHAR(5)," +
-                "NAVIGATION_AID_DESC VARCHAR(50)" +
+                "(" + FIELD_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+                FIELD_WAYPOINT_NAME + " VARCHAR(100)," +
+                FIELD_WAYPOINT_CODE + " VARCHAR(20)," +
+                FIELD_WAYPOINT_ADDRESS + " TEXT," +
+                FIELD_WAYPOINT_LAT + " DOUBLE," +
+                FIELD_WAYPOINT_LON + " DOUBLE," +
+                FIELD_WAYPOINT_ALT + " DOUBLE," +
+                FIELD_NAVIGATION_AID + " VARCHAR(5)," +
+                FIELD_NAVIGATION_AID_DESC + " VARCHAR(50)" +
                 ")";
         return str;
     }

@@ -113,7 +113,7 @@ public class Aircrafts extends Base implements View.OnClickListener {
             addAircraft.putExtra("P_LOGIN", getIntent().getStringExtra("P_LOGIN"));
             addAircraft.putExtra("P_PWD", getIntent().getStringExtra("P_PWD"));
             addAircraft.putExtra("ID", ID);
-            startActivityForResult(addAircraft, 10);
+            startActivityForResult(addAircraft, REQUEST_ENTRY);
         }catch (Exception ex){ex.printStackTrace();}
     }
 

@@ -115,16 +115,16 @@ public class AircraftsEntry extends Base implements View.OnClickListener {
         // Each unit picker keeps the stored unit value in its tag and a readable name in its text.
         // saveAircraft reads only the tag, so the two must be updated together.
         edUnitWeight.setTag(mAircraft.getFieldUnitWeight());
-        edUnitWeight.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitWeight(), "Weight"));
+        edUnitWeight.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitWeight(), Table_Conversions.CNV_NAME_WEIGHT));
 
         edUnitFuel.setTag(mAircraft.getFieldUnitFuel());
-        edUnitFuel.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitFuel(), "Fuel Unit"));
+        edUnitFuel.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitFuel(), Table_Conversions.CNV_NAME_FUEL));
 
         edUnitTAS.setTag(mAircraft.getFieldUnitTAS());
-        edUnitTAS.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitTAS(), "TAS"));
+        edUnitTAS.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitTAS(), Table_Conversions.CNV_NAME_TAS));
 
         edUnitHeight.setTag(mAircraft.getFieldUnitHeight());
-        edUnitHeight.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitHeight(), "Feet & Meters"));
+        edUnitHeight.setText(Table_ConversionUnits.getName(Db, mAircraft.getFieldUnitHeight(), Table_Conversions.CNV_NAME_HEIGHT));
 
         edEmptyWeight.setText("" + mAircraft.getFieldEmptyWeight());
         edMaximumWeight.setText("" + mAircraft.getFieldMaximumWeight());
@@ -352,19 +352,19 @@ public class AircraftsEntry extends Base implements View.OnClickListener {
     }
 
     private void showFuelUnits(View vw) {
-        showUnitSelection(vw, "Fuel Unit");
+        showUnitSelection(vw, Table_Conversions.CNV_NAME_FUEL);
     }
 
     private void showWeightUnits(View vw) {
-        showUnitSelection(vw, "Weight");
+        showUnitSelection(vw, Table_Conversions.CNV_NAME_WEIGHT);
     }
 
     private void showTASUnits(View vw) {
-        showUnitSelection(vw, "TAS");
+        showUnitSelection(vw, Table_Conversions.CNV_NAME_TAS);
     }
 
     private void showHeightUnits(View vw) {
-        showUnitSelection(vw, "Feet & Meters");
+        showUnitSelection(vw, Table_Conversions.CNV_NAME_HEIGHT);
     }
 
     private void showUnitSelection(View vw, String conversionType) {
@@ -389,19 +389,19 @@ public class AircraftsEntry extends Base implements View.OnClickListener {
                     // and the lookups in onCreate. An unmatched type changes no field but still
                     // sets isContentChanged.
                     switch (conversionType) {
-                        case "Weight":
+                        case Table_Conversions.CNV_NAME_WEIGHT:
                             edUnitWeight.setText(selectedUnitName);
                             edUnitWeight.setTag(selectedUnit);
                             break;
-                        case "Fuel Unit":
+                        case Table_Conversions.CNV_NAME_FUEL:
                             edUnitFuel.setText(selectedUnitName);
                             edUnitFuel.setTag(selectedUnit);
                             break;
-                        case "TAS":
+                        case Table_Conversions.CNV_NAME_TAS:
                             edUnitTAS.setText(selectedUnitName);
                             edUnitTAS.setTag(selectedUnit);
                             break;
-                        case "Feet & Meters":
+                        case Table_Conversions.CNV_NAME_HEIGHT:
                             edUnitHeight.setText(selectedUnitName);
                             edUnitHeight.setTag(selectedUnit);
                             break;

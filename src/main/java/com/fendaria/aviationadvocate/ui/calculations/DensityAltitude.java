@@ -68,8 +68,8 @@ public class DensityAltitude extends Base {
         rbGPS = findViewById(R.id.rbGPS);
         // Both buttons read the same preference with GOOGLE as the default. Any other stored value
         // leaves both unchecked.
-        rbGoogle.setChecked("GOOGLE".equals(Pref.init(this).getString("P_PROVIDER", "GOOGLE")));
-        rbGPS.setChecked("GPS".equals(Pref.init(this).getString("P_PROVIDER", "GOOGLE")));
+        rbGoogle.setChecked("GOOGLE".equals(Pref.init(this).getString(Pref.P_PROVIDER, "GOOGLE")));
+        rbGPS.setChecked("GPS".equals(Pref.init(this).getString(Pref.P_PROVIDER, "GOOGLE")));
 
         btnCloseActivity.setVisibility(View.VISIBLE);
         btnActivityActions.setVisibility(View.VISIBLE);
@@ -135,16 +135,16 @@ public class DensityAltitude extends Base {
         locationReceived = true;
         double _lat = location.getLatitude(), _lng = location.getLongitude(), _alt = location.getAltitude();
 
-        Pref.init(DensityAltitude.this).setString("P_LAT", "" + _lat);
-        Pref.init(DensityAltitude.this).setString("P_LNG", "" + _lng);
-        Pref.init(DensityAltitude.this).setString("P_ALT", "" + _alt);
+        Pref.init(DensityAltitude.this).setString(Pref.P_LAT, "" + _lat);
+        Pref.init(DensityAltitude.this).setString(Pref.P_LNG, "" + _lng);
+        Pref.init(DensityAltitude.this).setString(Pref.P_ALT, "" + _alt);
         // Metres to feet, e.g. 300 m / 0.3048 ≈ 984 ft. A non-positive altitude is stored as 0,
         // which makes setValues look up the elevation.
-        Pref.init(DensityAltitude.this).setString("P_ELE", "" + (_alt > 0 ? (_alt / 0.3048f) : 0)); //Convert meter to feet
+        Pref.init(DensityAltitude.this).setString(Pref.P_ELE, "" + (_alt > 0 ? (_alt / 0.3048f) : 0)); //Convert meter to feet
 
         // Weather fetched within the last two minutes (120000 ms) is reused from preferences. With
         // no stored time, or a stored time in the future, it is fetched again.
-        long _last = Calendar.getInstance().getTimeInMillis() - Pref.init(DensityAltitude.this).getLong("P_LAST", 0);
+        long _last = Calendar.getInstance().getTimeInMillis() - Pref.init(DensityAltitude.this).getLong(Pref.P_LAST, 0);
         if (_last > 0 && _last <= 1000 * 60 * 2) {
             setValues(false);
         } else {
@@ -164,7 +164,7 @@ public class DensityAltitude extends Base {
             gps.stop();
             if (!Login.hasSelfPermission(this, Login.PERMISSIONS_ALL))
                 return;
-            if ("GOOGLE".equals(Pref.init(this).getString("P_PROVIDER", "GOOGLE"))) {
+            if ("GOOGLE".equals(Pref.init(this).getString(Pref.P_PROVIDER, "GOOGLE"))) {
                 if (fusedLocation.enabled(true)) {
                     tvTitle.setText(R.string.msg_loading_location);
                     locationReceived = false;
@@ -203,11 +203,11 @@ public class DensityAltitude extends Base {
         try {
             switch (v.getId()) {
                 case R.id.rbGoogle:
-                    Pref.init(DensityAltitude.this).setString("P_PROVIDER", "GOOGLE");
+                    Pref.init(DensityAltitude.this).setString(Pref.P_PROVIDER, "GOOGLE");
                     startReading();
                     break;
                 case R.id.rbGPS:
-                    Pref.init(DensityAltitude.this).setString("P_PROVIDER", "GPS");
+                    Pref.init(DensityAltitude.this).setString(Pref.P_PROVIDER, "GPS");
                     startReading();
                     break;
             }
@@ -224,14 +224,14 @@ public class DensityAltitude extends Base {
         if ("F".equalsIgnoreCase(tempType)) {
             temperatureC = (tempInput - 32) * (5f / 9f); //Convert Fahrenheit to celsius
         }
-        Pref.init(DensityAltitude.this).setLong("P_LAST", Calendar.getInstance().getTimeInMillis());
-        Pref.init(DensityAltitude.this).setString("P_TITLE", title);
+        Pref.init(DensityAltitude.this).setLong(Pref.P_LAST, Calendar.getInstance().getTimeInMillis());
+        Pref.init(DensityAltitude.this).setString(Pref.P_TITLE, title);
         // Locale.US guarantees a '.' decimal separator, so Double.parseDouble in setValues can
         // read the value back.
-        Pref.init(DensityAltitude.this).setString("P_TEMP", String.format(Locale.US, "%.2f", temperatureC));
-        Pref.init(DensityAltitude.this).setString("P_TEMPDESC", tempDesc);
-        Pref.init(DensityAltitude.this).setString("P_TIME", time);
-        Pref.init(DensityAltitude.this).setString("P_ICON", picture);
+        Pref.init(DensityAltitude.this).setString(Pref.P_TEMP, String.format(Locale.US, "%.2f", temperatureC));
+        Pref.init(DensityAltitude.this).setString(Pref.P_TEMPDESC, tempDesc);
+        Pref.init(DensityAltitude.this).setString(Pref.P_TIME, time);
+        Pref.init(DensityAltitude.this).setString(Pref.P_ICON, picture);
         setValues(false);
     };
 
@@ -240,8 +240,8 @@ public class DensityAltitude extends Base {
      */
     private void setValues(boolean isElevationCheckedAfterApiCall) {
         try {
-            String _temperatureC = Pref.init(DensityAltitude.this).getString("P_TEMP", "0");
-            String _elevation = Pref.init(DensityAltitude.this).getString("P_ELE", "0");
+            String _temperatureC = Pref.init(DensityAltitude.this).getString(Pref.P_TEMP, "0");
+            String _elevation = Pref.init(DensityAltitude.this).getString(Pref.P_ELE, "0");
             // Temperature and elevation are rounded to whole degrees and feet before the density
             // altitude is computed.
             double _temperature = Math.round(Double.parseDouble(_temperatureC));
@@ -249,16 +249,16 @@ public class DensityAltitude extends Base {
             if (_altitude <= 0 && !isElevationCheckedAfterApiCall) {
                 //Elevation value not available
                 tvTitle.setText(R.string.msg_loading_elevation);
-                String lat = Pref.init(DensityAltitude.this).getString("P_LAT", "0");
-                String lng = Pref.init(DensityAltitude.this).getString("P_LNG", "0");
-                String alt = Pref.init(DensityAltitude.this).getString("P_ALT", "0");
+                String lat = Pref.init(DensityAltitude.this).getString(Pref.P_LAT, "0");
+                String lng = Pref.init(DensityAltitude.this).getString(Pref.P_LNG, "0");
+                String alt = Pref.init(DensityAltitude.this).getString(Pref.P_ALT, "0");
                 // The elevation lookup runs only when the stored GPS altitude is empty or zero,
                 // and the values show once it answers.
                 if (alt.equals("") || alt.equals("0") || alt.equals("0.0")) {
                     LocationAddress.findAltitude("YOUR_GOOGLE_MAPS_API_KEY", Double.parseDouble(lat), Double.parseDouble(lng), _alt -> {
                         if (_alt > 0) {
-                            Pref.init(DensityAltitude.this).setString("P_ALT", "" + _alt);
-                            Pref.init(DensityAltitude.this).setString("P_ELE", "" + (_alt > 0 ? (_alt / 0.3048f) : 0)); //Convert meter to feet
+                            Pref.init(DensityAltitude.this).setString(Pref.P_ALT, "" + _alt);
+                            Pref.init(DensityAltitude.this).setString(Pref.P_ELE, "" + (_alt > 0 ? (_alt / 0.3048f) : 0)); //Convert meter to feet
                         }
                         // Passing true ends the cycle: the next pass renders even if the elevation
                         // is still 0.
@@ -268,17 +268,16 @@ public class DensityAltitude extends Base {
                 }
                 // Otherwise the fix gave a height at or below sea level, which shows as it is.
             }
-            tvTitle.setText(Pref.init(DensityAltitude.this).getString("P_TITLE", getString(R.string.msg_loading)));
-            tvTemperature.setText(String.format(Locale.getDefault(), "%.0f", _temperature) + " \u00B0C");
-            tvTemperatureDesc.setText(Pref.init(DensityAltitude.this).getString("P_TEMPDESC", getString(R.string.label_unknown)));
-            tvTime.setText(Pref.init(DensityAltitude.this).getString("P_TIME", "-"));
-            downloadWeatherImage(Pref.init(DensityAltitude.this).getString("P_ICON", ""));
-            tvElevation.setText(String.format(Locale.getDefault(), "%.0f", _altitude) + "\u2032");
-            // Density altitude is computed only for a positive elevation; otherwise 0′ is shown. ′
-            // is the prime sign for feet.
+            tvTitle.setText(Pref.init(DensityAltitude.this).getString(Pref.P_TITLE, getString(R.string.msg_loading)));
+            tvTemperature.setText(String.format(Locale.getDefault(), "%.0f", _temperature) + " " + Lib_Common.DEGREE_CHAR + "C");
+            tvTemperatureDesc.setText(Pref.init(DensityAltitude.this).getString(Pref.P_TEMPDESC, getString(R.string.label_unknown)));
+            tvTime.setText(Pref.init(DensityAltitude.this).getString(Pref.P_TIME, "-"));
+            downloadWeatherImage(Pref.init(DensityAltitude.this).getString(Pref.P_ICON, ""));
+            tvElevation.setText(String.format(Locale.getDefault(), "%.0f", _altitude) + Lib_Common.FEET_CHAR);
+            // Density altitude is computed only for a positive elevation; otherwise 0 feet is shown.
             if (_altitude > 0)
-                tvDensityAltitude.setText(String.format(Locale.getDefault(), "%.0f", UnitConversions.DensityAltitude.convert(_temperature, _altitude)) + "\u2032");
-            else tvDensityAltitude.setText("0\u2032");
+                tvDensityAltitude.setText(String.format(Locale.getDefault(), "%.0f", UnitConversions.DensityAltitude.convert(_temperature, _altitude)) + Lib_Common.FEET_CHAR);
+            else tvDensityAltitude.setText("0" + Lib_Common.FEET_CHAR);
         } catch (Exception ignored) {
         }
     }

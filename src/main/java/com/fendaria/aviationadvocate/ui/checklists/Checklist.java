@@ -448,7 +448,7 @@ public class Checklist extends Base {
                 dialog.dismiss();
                 if (alChecklists != null && alChecklists.size() > 0) {
                     mCurrentChecklistGroupID = alChecklists.get(which).getID();
-                    Pref.init(mContext).setString("PREF_CURRENT_CHECKLIST", String.valueOf(mCurrentChecklistGroupID));
+                    Pref.init(mContext).setString(Pref.PREF_CURRENT_CHECKLIST, String.valueOf(mCurrentChecklistGroupID));
                     resetCheckLists(mCurrentChecklistGroupID);
                 }
             });

@@ -126,11 +126,11 @@ public class PresetEntry extends Base implements View.OnClickListener {
         edDistance.setText(String.format(Locale.getDefault(), "%.0f", mClimbDescent.getFieldDistance()));
         edDistanceUnit.setTag(mClimbDescent.getFieldDistanceUnit());
 
-        edUnitAltitude.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldAltitudeUnit(), "Feet & Meters"));
+        edUnitAltitude.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldAltitudeUnit(), Table_Conversions.CNV_NAME_HEIGHT));
         // The rate unit text is fixed, whatever code the tag holds.
         edRateUnit.setText("Feet per Minute");
-        edSpeedUnit.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldSpeedUnit(), "TAS"));
-        edDistanceUnit.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldDistanceUnit(), "Distance"));
+        edSpeedUnit.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldSpeedUnit(), Table_Conversions.CNV_NAME_TAS));
+        edDistanceUnit.setText(Table_ConversionUnits.getName(Db, mClimbDescent.getFieldDistanceUnit(), Table_Conversions.CNV_NAME_DISTANCE));
 
         cbDisplayAGL.setOnClickListener(view -> isContentChanged = true);
 
@@ -318,17 +318,17 @@ public class PresetEntry extends Base implements View.OnClickListener {
                     // The cases must match the type names passed in. A type not listed changes no
                     // field but still marks the screen as changed.
                     switch (szUnitType) {
-                        case "Feet & Meters":
+                        case Table_Conversions.CNV_NAME_HEIGHT:
                             edUnitAltitude.setText(szName);
                             edUnitAltitude.setTag(szUnit);
                             break;
 
-                        case "TAS":
+                        case Table_Conversions.CNV_NAME_TAS:
                             edSpeedUnit.setText(szName);
                             edSpeedUnit.setTag(szUnit);
                             break;
 
-                        case "Distance":
+                        case Table_Conversions.CNV_NAME_DISTANCE:
                             edDistanceUnit.setText(szName);
                             edDistanceUnit.setTag(szUnit);
                             break;
@@ -350,7 +350,7 @@ public class PresetEntry extends Base implements View.OnClickListener {
 
 
     private void showHeightUnits(View anchor) {
-        showUnitSelection(anchor, "Feet & Meters");
+        showUnitSelection(anchor, Table_Conversions.CNV_NAME_HEIGHT);
     }
 
 
@@ -360,11 +360,11 @@ public class PresetEntry extends Base implements View.OnClickListener {
 
 
     private void showTASUnits(View anchor) {
-        showUnitSelection(anchor, "TAS");
+        showUnitSelection(anchor, Table_Conversions.CNV_NAME_TAS);
     }
 
 
     private void showDistanceUnits(View anchor) {
-        showUnitSelection(anchor, "Distance");
+        showUnitSelection(anchor, Table_Conversions.CNV_NAME_DISTANCE);
     }
 }

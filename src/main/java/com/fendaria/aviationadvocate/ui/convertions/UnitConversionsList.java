@@ -77,7 +77,8 @@ public class UnitConversionsList extends Base {
 
             // TAS and SpeedEx rows are left out of this list.
             ArrayList<Table_Conversions> alTmpConversions
-                    = Table_Conversions.getList(Db, " WHERE ITEM_NAME <> 'TAS'  AND ITEM_NAME <> 'SpeedEx' ", true);
+                    = Table_Conversions.getList(Db, " WHERE " + Table_Conversions.FIELD_ITEM_NAME + " <> '" + Table_Conversions.CNV_NAME_TAS + "'  AND "
+                            + Table_Conversions.FIELD_ITEM_NAME + " <> '" + Table_Conversions.CNV_NAME_SPEED + "' ", true);
 
             // A null result leaves the list empty instead of failing.
             if (alTmpConversions != null)

@@ -79,7 +79,7 @@ public class UnitConversionsView extends Base {
                 llConversionItems.setOrientation(LinearLayout.HORIZONTAL);
 
                 // Unlike UnitConversionsList, SpeedEx is not excluded here.
-                alConversions = Table_Conversions.getList(Db, " WHERE ITEM_NAME <> 'TAS' ", true);
+                alConversions = Table_Conversions.getList(Db, " WHERE " + Table_Conversions.FIELD_ITEM_NAME + " <> '" + Table_Conversions.CNV_NAME_TAS + "' ", true);
             }
 
             alConversionViews = new ArrayList<>();

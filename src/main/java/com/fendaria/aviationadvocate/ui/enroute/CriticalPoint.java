@@ -156,7 +156,7 @@ public class CriticalPoint extends Base {
             edHeading.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_HEADING", 0d)));
             // PREF_TRACK_DISTANCE is also read and written by CriticalPoint_BKP, so both screens
             // share the track distance.
-            edTrackDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_TRACK_DISTANCE", 0d)));
+            edTrackDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble(Pref.PREF_TRACK_DISTANCE, 0d)));
             calculateResult();
         } catch (Exception e) {
             e.printStackTrace();
@@ -214,7 +214,7 @@ public class CriticalPoint extends Base {
             Pref.init(mContext).setDouble("ER_WIND_SPEED", windSpeed);
             Pref.init(mContext).setDouble("ER_WIND_DIR", windDirection);
             Pref.init(mContext).setDouble("ER_HEADING", heading);
-            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE", totalDistance);
+            Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE, totalDistance);
         } catch (Exception e) {
             e.printStackTrace();
         }

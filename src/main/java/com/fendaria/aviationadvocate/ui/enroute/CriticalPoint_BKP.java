@@ -144,7 +144,7 @@ public class CriticalPoint_BKP extends Base {
             edWindOutbound.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_CP_WO", 0d)));
             edWindInbound.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_CP_WI", 0d)));
             // Same key as CriticalPoint, so the track distance is shared between the two screens.
-            edTrackDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_TRACK_DISTANCE", 0d)));
+            edTrackDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble(Pref.PREF_TRACK_DISTANCE, 0d)));
             calculateResult();
         } catch (Exception e) {
             e.printStackTrace();
@@ -190,7 +190,7 @@ public class CriticalPoint_BKP extends Base {
             Pref.init(mContext).setDouble("ER_CP_TI", TI);
             Pref.init(mContext).setDouble("ER_CP_WO", WO);
             Pref.init(mContext).setDouble("ER_CP_WI", WI);
-            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE", DTK);
+            Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE, DTK);
 
         } catch (Exception e) {
             e.printStackTrace();

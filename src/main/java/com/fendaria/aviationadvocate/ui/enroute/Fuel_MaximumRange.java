@@ -66,7 +66,7 @@ public class Fuel_MaximumRange extends Base  {
         tvMaximumRangeValue = findViewById(R.id.tvMaximumRangeValue);
 
         // set fuel units
-        String mUnit = Pref.init(mContext).getString("PREF_FUEL_UNIT", "gal");
+        String mUnit = Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT, "gal");
         // An empty stored unit falls back to gal. Any value other than "l" checks the gallons
         // button.
         if (TextUtils.isEmpty(mUnit)) {
@@ -125,7 +125,7 @@ public class Fuel_MaximumRange extends Base  {
     };
 
     private void initUnits() {
-        String mUnit = Pref.init(mContext).getString("PREF_FUEL_UNIT", "gal");
+        String mUnit = Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT, "gal");
         if (TextUtils.isEmpty(mUnit)) {
             mUnit = "gal";
         }
@@ -147,11 +147,11 @@ public class Fuel_MaximumRange extends Base  {
         try {
             int vId = view.getId();
             if (vId == R.id.rbGal) {
-                Pref.init(mContext).setString("PREF_FUEL_UNIT", "gal");
+                Pref.init(mContext).setString(Pref.PREF_FUEL_UNIT, "gal");
                 initUnits();
 
             } else if (vId == R.id.rbLit) {
-                Pref.init(mContext).setString("PREF_FUEL_UNIT", "l");
+                Pref.init(mContext).setString(Pref.PREF_FUEL_UNIT, "l");
                 initUnits();
             }
         } catch (Exception e) {
@@ -181,9 +181,9 @@ public class Fuel_MaximumRange extends Base  {
             mAllowChanges = false;
             // Fuel remaining is stored under PREF_FUEL_CAPACITY. The fuel values keep their
             // fraction, e.g. 42.5 restores as "42.5"; "%.0f" rounds the ground speed.
-            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0d)));
-            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0d)));
-            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0d)));
+            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_CAPACITY, 0d)));
+            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_FLOW, 0d)));
+            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_RESERVE, 0d)));
             edGroundSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_GS", 0d)));
             calculateResult();
         } catch (Exception e) {
@@ -215,9 +215,9 @@ public class Fuel_MaximumRange extends Base  {
 
 
             // These keys must match the ones read in restoreValues.
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY", fuelRemaining);
-            Pref.init(mContext).setDouble("PREF_FUEL_FLOW", fuelFlow);
-            Pref.init(mContext).setDouble("PREF_FUEL_RESERVE", desiredReserve);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_CAPACITY, fuelRemaining);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_FLOW, fuelFlow);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_RESERVE, desiredReserve);
             Pref.init(mContext).setDouble("ER_GS", groundSpeed);
 
         } catch (Exception e) {

@@ -62,7 +62,7 @@ public class Fuel_SpecificRange extends Base {
 
         // An empty stored unit falls back to "gal". Only an exact "l" selects litres, and any
         // other value selects gallons.
-        String fuelUnit = Pref.init(mContext).getString("PREF_FUEL_UNIT", "gal");
+        String fuelUnit = Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT, "gal");
         if (TextUtils.isEmpty(fuelUnit))
             fuelUnit = "gal";
         if (TextUtils.equals(fuelUnit, "l"))
@@ -88,7 +88,7 @@ public class Fuel_SpecificRange extends Base {
     }
 
     private void initUnits() {
-        String fuelUnit = Pref.init(mContext).getString("PREF_FUEL_UNIT", "gal");
+        String fuelUnit = Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT, "gal");
         if (TextUtils.isEmpty(fuelUnit))
             fuelUnit = "gal";
         tvFuelRemaining.setText(getString(R.string.label_fuel_remaining_unit, fuelUnit));
@@ -106,10 +106,10 @@ public class Fuel_SpecificRange extends Base {
         try {
             int id = v.getId();
             if (id == R.id.rbGal) {
-                Pref.init(mContext).setString("PREF_FUEL_UNIT", "gal");
+                Pref.init(mContext).setString(Pref.PREF_FUEL_UNIT, "gal");
                 initUnits();
             } else if (id == R.id.rbLit) {
-                Pref.init(mContext).setString("PREF_FUEL_UNIT", "l");
+                Pref.init(mContext).setString(Pref.PREF_FUEL_UNIT, "l");
                 initUnits();
             }
         } catch (Exception e) {
@@ -139,9 +139,9 @@ public class Fuel_SpecificRange extends Base {
 
             // The values keep their fraction, so 12.6 appears as "12.6" and is saved back as it
             // was.
-            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0.0)));
-            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_FLOW", 0.0)));
-            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_RESERVE", 0.0)));
+            edFuelRemaining.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_CAPACITY, 0.0)));
+            edFuelFlow.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_FLOW, 0.0)));
+            edDesiredReserve.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_RESERVE, 0.0)));
 
             calculateResult();
 
@@ -172,9 +172,9 @@ public class Fuel_SpecificRange extends Base {
             double enduranceMillis = enduranceHours * 60 * 60 * 1000;
             edEnduranceTime.setText(TimeParts.toTimeString((float) enduranceMillis, false));
 
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY", flight_fuel);
-            Pref.init(mContext).setDouble("PREF_FUEL_FLOW", flight_flow);
-            Pref.init(mContext).setDouble("PREF_FUEL_RESERVE", desiredReserve);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_CAPACITY, flight_fuel);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_FLOW, flight_flow);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_RESERVE, desiredReserve);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.fendaria.aviationadvocate.R;
 import com.fendaria.aviationadvocate.db.Table_Aircrafts;
 import com.fendaria.aviationadvocate.db.Table_ConversionUnits;
+import com.fendaria.aviationadvocate.db.Table_Conversions;
 import com.fendaria.aviationadvocate.ui.Base;
 import com.fendaria.aviationadvocate.utils.Enroute;
 import com.fendaria.aviationadvocate.utils.Pref;
@@ -129,7 +130,7 @@ public class PointOfNoReturn extends Base {
         tvPNRDistanceTimeValue = findViewById(R.id.tvPNRDistanceTimeValue);
 
         // Fuel on board is typed in this unit. Flow and reserve are converted to it below.
-        mFuelUnit = Pref.init(mContext).getString("PREF_FUEL_UNIT", "gal");
+        mFuelUnit = Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT, "gal");
 
         tvAltitude.setText(getString(R.string.label_altitude_unit, "ft"));
         tvSpeed.setText(getString(R.string.label_speed_unit, "IAS"));
@@ -175,8 +176,8 @@ public class PointOfNoReturn extends Base {
         // Flow and reserve go to a base unit, then to the preferred unit. This keeps them in the
         // same unit as the fuel-on-board entry. Nothing changes when the units already match.
         if(!TextUtils.equals(mFuelUnit, mAircraftUnit)) {
-            mFromUnit = Table_ConversionUnits.getByName(Db, mAircraftUnit, "Fuel Unit");
-            mToUnit = Table_ConversionUnits.getByName(Db, mFuelUnit, "Fuel Unit");
+            mFromUnit = Table_ConversionUnits.getByName(Db, mAircraftUnit, Table_Conversions.CNV_NAME_FUEL);
+            mToUnit = Table_ConversionUnits.getByName(Db, mFuelUnit, Table_Conversions.CNV_NAME_FUEL);
 
             double fuelFlowInBaseUnit = UnitConversions.Units.convertToBase(mFromUnit, mFuelFlow);
             mFuelFlow = UnitConversions.Units.convertToUnit(mToUnit, fuelFlowInBaseUnit);
@@ -224,7 +225,7 @@ public class PointOfNoReturn extends Base {
             edHeading.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_HEADING", 0)));
 
             // The fuel on board keeps its fraction.
-            edFuelOnBoard.setText(numberText(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY", 0)));
+            edFuelOnBoard.setText(numberText(Pref.init(mContext).getDouble(Pref.PREF_FUEL_CAPACITY, 0)));
 
             calculateResult();
         }
@@ -301,7 +302,7 @@ public class PointOfNoReturn extends Base {
             Pref.init(mContext).setDouble("ER_HEADING", heading);
 
             // Fuel on board is stored under the key it was restored from.
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY", fuelOnBoard);
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_CAPACITY, fuelOnBoard);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -127,7 +127,7 @@ public class TimeInterval extends Base {
             edWindDirection.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_WIND_DIR", 0d)));
             edTrack.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_TRACK", 0d)));
             edSpeed.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_IAS", 0d)));
-            edDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("PREF_TRACK_DISTANCE", 0d)));
+            edDistance.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble(Pref.PREF_TRACK_DISTANCE, 0d)));
             edValueH.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_TI_TH", 0d)));
             edValueM.setText(String.format(Locale.getDefault(), "%.0f", Pref.init(mContext).getDouble("ER_TI_TS", 0d)));
 
@@ -235,7 +235,7 @@ public class TimeInterval extends Base {
             Pref.init(mContext).setDouble("ER_WIND_DIR", wndDir);
             Pref.init(mContext).setDouble("ER_TRACK", track);
             Pref.init(mContext).setDouble("ER_IAS", speed);
-            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE", distance);
+            Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE, distance);
             Pref.init(mContext).setDouble("ER_TI_TH", valueH);
             Pref.init(mContext).setDouble("ER_TI_TS", valueM);
         } catch (Exception ex) {

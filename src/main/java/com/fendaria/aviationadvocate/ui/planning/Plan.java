@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.fendaria.aviationadvocate.R;
 import com.fendaria.aviationadvocate.db.Table_Aircrafts;
 import com.fendaria.aviationadvocate.db.Table_ConversionUnits;
+import com.fendaria.aviationadvocate.db.Table_Conversions;
 import com.fendaria.aviationadvocate.db.Table_Waypoints;
 import com.fendaria.aviationadvocate.ui.Base;
 import com.fendaria.aviationadvocate.ui.aircrafts.AircraftsEntry;
@@ -53,12 +54,12 @@ public class Plan extends Base {
         btnActivityActions.setVisibility(View.VISIBLE);
         btnActivityActions.setOnClickListener(v -> {
             //----save settings----
-            Pref.init(mContext).setString("PREF_CURRENT_AIRCRAFT",String.valueOf(AIRCRAFT_ID));
-            Pref.init(mContext).setString("PREF_START_AIRSTRIP",String.valueOf(AIRSTRIP_START_ID));
-            Pref.init(mContext).setString("PREF_END_AIRSTRIP",String.valueOf(AIRSTRIP_END_ID));
+            Pref.init(mContext).setString(Pref.PREF_CURRENT_AIRCRAFT,String.valueOf(AIRCRAFT_ID));
+            Pref.init(mContext).setString(Pref.PREF_START_AIRSTRIP,String.valueOf(AIRSTRIP_START_ID));
+            Pref.init(mContext).setString(Pref.PREF_END_AIRSTRIP,String.valueOf(AIRSTRIP_END_ID));
             // A cleared box saves 0, which for the distance means: work it out from the airstrips.
-            Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY",tryParseDouble(edFuelCapacity.getText().toString()));
-            Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE",tryParseDouble(edTrackDistance.getText().toString()));
+            Pref.init(mContext).setDouble(Pref.PREF_FUEL_CAPACITY,tryParseDouble(edFuelCapacity.getText().toString()));
+            Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE,tryParseDouble(edTrackDistance.getText().toString()));
 
             finish();
         });
@@ -109,10 +110,10 @@ public class Plan extends Base {
             }
 
             // Capacity is rounded to a whole number for display, e.g. 12.6 shows as 13.
-            edFuelCapacity.setText(""+ Math.round(Pref.init(mContext).getDouble("PREF_FUEL_CAPACITY",0.0)));
+            edFuelCapacity.setText(""+ Math.round(Pref.init(mContext).getDouble(Pref.PREF_FUEL_CAPACITY,0.0)));
 
             //----calculat distance----
-            double dTrackDistance=Pref.init(mContext).getDouble("PREF_TRACK_DISTANCE",0.0);
+            double dTrackDistance=Pref.init(mContext).getDouble(Pref.PREF_TRACK_DISTANCE,0.0);
             // A route distance is computed only when none is stored and both airstrips are chosen.
             // Picking an airstrip resets the stored distance to 0 to force this. Any other nonzero
             // value, including one saved from the edit box, is kept.
@@ -133,24 +134,24 @@ public class Plan extends Base {
                 // gives 100 NM.
                 dTrackDistance = location1.distanceTo(location2);
 
-                Table_ConversionUnits tableConversionUnits = Table_ConversionUnits.getByName(Db, "Km", "Distance");
+                Table_ConversionUnits tableConversionUnits = Table_ConversionUnits.getByName(Db, "Km", Table_Conversions.CNV_NAME_DISTANCE);
                 // meters to kilometers
                 dTrackDistance=dTrackDistance / 1000.0;
                 dTrackDistance=UnitConversions.Units.convertToBase(tableConversionUnits,dTrackDistance);
 
-                tableConversionUnits = Table_ConversionUnits.getByName(Db, "NM", "Distance");
+                tableConversionUnits = Table_ConversionUnits.getByName(Db, "NM", Table_Conversions.CNV_NAME_DISTANCE);
                 dTrackDistance=UnitConversions.Units.convertToUnit(tableConversionUnits,dTrackDistance);
 
                 // The converted distance is cached, so later refreshes skip the lookup and
                 // conversion until an airstrip changes.
-                Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE",dTrackDistance);
+                Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE,dTrackDistance);
 
             }
 
             // The box shows a rounded value, while the stored distance keeps its fraction.
             edTrackDistance.setText(""+Math.round(dTrackDistance));
 
-            String strUnitFuel=Pref.init(mContext).getString("PREF_FUEL_UNIT","gal");
+            String strUnitFuel=Pref.init(mContext).getString(Pref.PREF_FUEL_UNIT,"gal");
             edFuelCapacity.setHint(getString(R.string.label_fuel_level_unit,strUnitFuel));
             edtFuelCapacity.setHint(getString(R.string.label_fuel_level_unit,strUnitFuel));
 
@@ -208,11 +209,11 @@ public class Plan extends Base {
                     // uses for the hint.
                     if(TextUtils.isEmpty(strUnitFuel)){strUnitFuel="gal";}
 
-                    Pref.init(Db.mContext).setString("PREF_CURRENT_AIRCRAFT",String.valueOf(listAircrafts.get(index).getID()));
+                    Pref.init(Db.mContext).setString(Pref.PREF_CURRENT_AIRCRAFT,String.valueOf(listAircrafts.get(index).getID()));
                     // Choosing an aircraft overwrites the stored fuel capacity with that
                     // aircraft's own capacity.
-                    Pref.init(mContext).setDouble("PREF_FUEL_CAPACITY",listAircrafts.get(index).getFieldFuelCapacity());
-                    Pref.init(mContext).setString("PREF_FUEL_UNIT",strUnitFuel);
+                    Pref.init(mContext).setDouble(Pref.PREF_FUEL_CAPACITY,listAircrafts.get(index).getFieldFuelCapacity());
+                    Pref.init(mContext).setString(Pref.PREF_FUEL_UNIT,strUnitFuel);
 
                     refreshSettings();
                 }else{
@@ -244,7 +245,7 @@ public class Plan extends Base {
             int iSelected=-1;
             String[] arrAirstripName;
             // Only waypoints whose NAVIGATION_AID is 'AD' are offered as airstrips.
-            ArrayList<Table_Waypoints> listAirstrips = Table_Waypoints.getList(Db," AND NAVIGATION_AID='AD' ");
+            ArrayList<Table_Waypoints> listAirstrips = Table_Waypoints.getList(Db," AND "+Table_Waypoints.FIELD_NAVIGATION_AID+"='AD' ");
             if(listAirstrips!=null && listAirstrips.size()>0){
                 arrAirstripName=new String[listAirstrips.size()];
                 for(int i=0;i<listAirstrips.size();i++){
@@ -262,10 +263,10 @@ public class Plan extends Base {
             builder.setSingleChoiceItems(arrAirstripName, iSelected, (dialog, index) -> {
                 dialog.dismiss();
                 if(listAirstrips!=null && listAirstrips.size()>0){
-                    Pref.init(mContext).setString(iType==2?"PREF_END_AIRSTRIP":"PREF_START_AIRSTRIP",String.valueOf(listAirstrips.get(index).getID()));
+                    Pref.init(mContext).setString(iType==2?Pref.PREF_END_AIRSTRIP:Pref.PREF_START_AIRSTRIP,String.valueOf(listAirstrips.get(index).getID()));
                     // Clearing the stored distance makes refreshSettings recompute it for the new
                     // airstrip pair.
-                    Pref.init(mContext).setDouble("PREF_TRACK_DISTANCE",0.0);
+                    Pref.init(mContext).setDouble(Pref.PREF_TRACK_DISTANCE,0.0);
                     refreshSettings();
                 }else{
                     Intent intent=new Intent(this, WaypointsEntry.class);

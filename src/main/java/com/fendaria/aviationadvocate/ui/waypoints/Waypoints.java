@@ -245,7 +245,7 @@ public class Waypoints extends Base implements View.OnClickListener {
             intent.putExtra("P_LOGIN", getIntent().getStringExtra("P_LOGIN"));
             intent.putExtra("P_PWD", getIntent().getStringExtra("P_PWD"));
             intent.putExtra("ID", nWaypoint);
-            startActivityForResult(intent, 10);
+            startActivityForResult(intent, REQUEST_ENTRY);
         }catch (Exception e) {
             e.printStackTrace();
         }

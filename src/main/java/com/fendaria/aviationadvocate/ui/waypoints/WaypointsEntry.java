@@ -285,8 +285,8 @@ public class WaypointsEntry extends Base implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            // Request code 20 is the map picker started from btnPickFromMap.
-            if (requestCode == 20 && resultCode == RESULT_OK) {
+            // REQUEST_MAP is the map picker started from btnPickFromMap.
+            if (requestCode == REQUEST_MAP && resultCode == RESULT_OK) {
                 dmsLatitude.setLocation(data.getDoubleExtra("latitude", 0));
                 dmsLongitude.setLocation(data.getDoubleExtra("longitude", 0));
                 // Altitude is reset to zero so the lookup below fills it in. If no lookup result
@@ -330,7 +330,7 @@ public class WaypointsEntry extends Base implements View.OnClickListener {
                         intent.putExtra("longitude", dmsLongitude.getLocation());
                     } else if (!edName.getText().toString().isEmpty())
                         intent.putExtra("searchfor", edName.getText().toString());
-                    startActivityForResult(intent, 20);
+                    startActivityForResult(intent, REQUEST_MAP);
                     break;
                 case R.id.edNavigationAid:
                     showNavigationAids();

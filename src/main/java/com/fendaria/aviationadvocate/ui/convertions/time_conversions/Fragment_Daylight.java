@@ -24,6 +24,7 @@ import com.zalbeto.dmsedit.DMSEdit;
 import com.zalbeto.googlemap.Activity_GoogleMap;
 import com.zalbeto.googlemap.GoogleTimezone;
 import com.fendaria.aviationadvocate.R;
+import com.fendaria.aviationadvocate.ui.Base;
 import com.fendaria.aviationadvocate.ui.convertions.time_conversions.webview.WebView_Client;
 import com.fendaria.aviationadvocate.ui.convertions.time_conversions.webview.WebView_Interface;
 import com.fendaria.aviationadvocate.utils.DateUtils;
@@ -219,8 +220,8 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
     {
         try
         {
-            mTitle = getArguments().getString("TITLE");
-            ID = getArguments().getInt("ID");
+            mTitle = getArguments().getString(ARG_TITLE);
+            ID = getArguments().getInt(ARG_ID);
             mainFragment.setMainTitle("");
 
             tvConversionName    = mRootView.findViewById(R.id.tvConversionName);
@@ -727,9 +728,8 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
                         intent.putExtra("longitude", dmsLongitude.getLocation());
                     }
                     // Started from the activity, so the result reaches this fragment only if the
-                    // activity passes it on. Request code 20 must match the check in
-                    // onActivityResult.
-                    getActivity().startActivityForResult(intent, 20);
+                    // activity passes it on.
+                    getActivity().startActivityForResult(intent, Base.REQUEST_MAP);
                     break;
 
                 // Flipping the sign does not change any text, so no watcher fires. The offset is
@@ -800,7 +800,7 @@ public class Fragment_Daylight extends Fragment_Base implements View.OnClickList
     {
         try
         {
-            if(requestCode == 20 && resultCode == Activity.RESULT_OK)
+            if(requestCode == Base.REQUEST_MAP && resultCode == Activity.RESULT_OK)
             {
                 try
                 {

@@ -50,8 +50,8 @@ public class Fragment_TimeToDecimal extends Fragment_Base implements View.OnClic
 
     private void init() {
         try {
-            mTitle = getArguments().getString("TITLE");
-            ID = getArguments().getInt("ID");
+            mTitle = getArguments().getString(ARG_TITLE);
+            ID = getArguments().getInt(ARG_ID);
             mainFragment.setMainTitle("");
 
             tvConversionName = mRootView.findViewById(R.id.tvConversionName);

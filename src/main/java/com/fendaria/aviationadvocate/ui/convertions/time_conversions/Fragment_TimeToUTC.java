@@ -21,6 +21,7 @@ import com.zalbeto.dmsedit.DMSEdit;
 import com.zalbeto.googlemap.Activity_GoogleMap;
 import com.zalbeto.googlemap.GoogleTimezone;
 import com.fendaria.aviationadvocate.R;
+import com.fendaria.aviationadvocate.ui.Base;
 import com.fendaria.aviationadvocate.utils.DialogInput;
 import com.fendaria.aviationadvocate.utils.Pref;
 
@@ -96,8 +97,8 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
 
     private void init() {
         try {
-            mTitle = getArguments().getString("TITLE");
-            ID = getArguments().getInt("ID");
+            mTitle = getArguments().getString(ARG_TITLE);
+            ID = getArguments().getInt(ARG_ID);
 
             mainFragment.setMainTitle("");
 
@@ -587,10 +588,10 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
                         intent.putExtra("longitude", dmsLongitude.getLocation());
                     }
 
-                    // Started from the activity, so the result for request code 20 reaches the
+                    // Started from the activity, so the result for REQUEST_MAP reaches the
                     // activity's onActivityResult first. This fragment sees it only if the
                     // activity passes it on.
-                    getActivity().startActivityForResult(intent, 20);
+                    getActivity().startActivityForResult(intent, Base.REQUEST_MAP);
                     break;
             }
         }catch (Exception e) {e.printStackTrace();}
@@ -656,7 +657,7 @@ public class Fragment_TimeToUTC extends Fragment_Base implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
-            if (requestCode == 20 && resultCode == Activity.RESULT_OK) {
+            if (requestCode == Base.REQUEST_MAP && resultCode == Activity.RESULT_OK) {
                 try {
                     mAllowChanges = false;
 
