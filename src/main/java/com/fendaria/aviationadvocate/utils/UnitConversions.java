@@ -179,7 +179,7 @@ public class UnitConversions {
                     case "°C":
                         return (baseFrom - 32) / 1.8;
                     case "K":
-                        return (baseFrom + 459.67) * 0.5555555555555556;
+                        return (baseFrom + 459.67) * (5d / 9d);
                     default:
                         return baseFrom;
                 }
